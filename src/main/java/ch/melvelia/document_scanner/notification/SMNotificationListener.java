@@ -1,0 +1,5 @@
+package ch.melvelia.document_scanner.notification;
+
+public interface SMNotificationListener {
+    void dataChanged(Object o);
+}

@@ -1,0 +1,62 @@
+package com.pspdfkit.internal.views.forms
+
+import android.graphics.Rect
+import android.text.DynamicLayout
+import android.text.InputFilter
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextPaint
+
+/** [InputFilter] for a [FormTextView] that drops input text which would not fit into the view at its fitting text size. */
+internal class AutoFitTextFilter(private val textView: FormTextView) : InputFilter {
+    private val bounds = Rect()
+
+    override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
+        val original = source.subSequence(start, end)
+        var newVal = original
+
+        val paint = TextPaint()
+        paint.set(textView.paint)
+
+        if (textView.maxLines == 1) {
+            val textWidth = textView.width - textView.paddingLeft - textView.paddingRight
+
+            while (newVal.isNotEmpty()) {
+                val text = dest.replaceRange(dstart, dend, newVal).toString()
+
+                paint.textSize = textView.getFittingTextSize(text)
+                paint.getTextBounds(text, 0, text.length, bounds)
+
+                if (bounds.width() < textWidth) {
+                    break
+                }
+
+                newVal = newVal.dropLast(1)
+            }
+        } else {
+            val textHeight = textView.height - textView.paddingBottom - textView.paddingTop
+
+            val text = dest.replaceRange(dstart, dend, newVal)
+            val builder = SpannableStringBuilder(text)
+            val layout = textView.layout
+
+            if (layout != null) {
+                val dynamicLayout = DynamicLayout(builder, paint, layout.width, layout.alignment, layout.spacingMultiplier, layout.spacingAdd, false)
+
+                while (newVal.isNotEmpty()) {
+                    paint.textSize = textView.getFittingTextSize(builder.toString())
+
+                    if (dynamicLayout.lineCount == 1 || dynamicLayout.height < textHeight) {
+                        break
+                    }
+
+                    newVal = newVal.dropLast(1)
+                    builder.replace(0, builder.length, dest.replaceRange(dstart, dend, newVal))
+                }
+            }
+        }
+
+        // Returning null keeps the original input unchanged.
+        return if (newVal == original) null else newVal
+    }
+}
