@@ -172,7 +172,7 @@ public class ImageUtil {
     }
 
     public static Mat matFromByte(byte[] data) {
-        return Imgcodecs.imdecode(new MatOfByte(data), Imgcodecs.CV_LOAD_IMAGE_COLOR);
+        return Imgcodecs.imdecode(new MatOfByte(data), Imgcodecs.IMREAD_COLOR);
     }
 
     public static Mat matFromFile(File input) {

@@ -151,7 +151,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
         mName = name;
         SMNotificationCenter.getInstance().notifyDataChanged(Change.NAME_CHANGED);
     }
-    public synchronized List getPages(){
+    public synchronized List<SMPageModel> getPages(){
         List<SMPageModel> copiedPages = new ArrayList<>(mPages);
         return copiedPages;
     }

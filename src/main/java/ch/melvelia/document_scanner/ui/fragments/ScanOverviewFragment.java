@@ -37,6 +37,8 @@ import ch.melvelia.document_scanner.ui.adapters.PageListDecoration;
 import ch.melvelia.document_scanner.ui.header.HeaderModel;
 import ch.melvelia.document_scanner.ui.resizeView.ScanOverviewZoomOverlay;
 
+import java.io.File;
+
 /**
  * The scan overview displays the scanned pages of the document, handles the changes and export.
  */
@@ -244,7 +246,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
     }
 
     public void editBorders() {
-        Bitmap currentImage = ScanManager.getInstance().getDocument().getCurrentPage().getRawThumbNail();
+        File currentImage = ScanManager.getInstance().getDocument().getCurrentPage().getRawThumbNail();
         if (currentImage != null) {
             FragmentStateHandler.getInstance().replaceFrag(FragmentStateHandler.FragmentType.BORDER_EDIT);
         }
