@@ -118,6 +118,9 @@ public class PictureManager implements Camera.PictureCallback, RunnableListener 
     }
 
     private boolean areScanResultsSimilar(SMScanResult scanResultA, SMScanResult scanResultB) {
+        // the corners are fractions of the frame: the threshold in pixels as a fraction of the preview's longer side
+        org.opencv.core.Size previewSize = CameraManager.getInstance().getPreviewSize();
+        double similarityThreshold = this.similarityThreshold / Math.max(previewSize.width, previewSize.height);
         return (Math.abs(scanResultA.getTopLeft().x - scanResultB.getTopLeft().x) < similarityThreshold) &&
                 (Math.abs(scanResultA.getTopLeft().y - scanResultB.getTopLeft().y) < similarityThreshold) &&
                 (Math.abs(scanResultA.getTopRight().x - scanResultB.getTopRight().x) < similarityThreshold) &&
