@@ -1,10 +1,37 @@
 package ch.melvelia.document_scanner.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.melvelia.document_scanner.dragComponents.ItemTouchHelperAdapter;
+import ch.melvelia.document_scanner.factory.SML10n;
+import ch.melvelia.document_scanner.factory.TranslationKeys;
+import ch.melvelia.document_scanner.ui.fragments.ScanOverviewFragment;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
@@ -27,6 +54,7 @@ import ch.melvelia.document_scanner.model.UISettings;
 import ch.melvelia.document_scanner.notification.SMNotificationCenter;
 import ch.melvelia.document_scanner.notification.SMNotificationListener;
 import ch.melvelia.document_scanner.scanner.SMScanResult;
+import ch.melvelia.document_scanner.ui.fragments.EditDocumentNameFragment;
 import ch.melvelia.document_scanner.ui.fragments.FragmentStateHandler;
 import ch.melvelia.document_scanner.ui.fragments.ScanFragment;
 
@@ -35,12 +63,14 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -52,8 +82,28 @@ public class SMDocumentScannerActivityTest {
     public static final List<String> told = new ArrayList<>();
     public static SMDocumentModel savedDocument;
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void setUp() {
+        host();
+    }
+
+    @After
+    public void tearDown() {
+        leave();
+    }
+
+    /** Closes the screens a test started, so that they hear no more notifications */
+    public static void leave() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** The host's part: context, settings and listeners; the device's camera and its permission */
+    public static void host() {
         told.clear();
         savedDocument = null;
         Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +114,7 @@ public class SMDocumentScannerActivityTest {
         factory.setUiSettings(new UISettings());
         factory.setScanSettings(new ScanSettings());
         factory.setResumeDocument(false);
+        factory.setCustomScanDialogFragment(new EditDocumentNameFragment());
         factory.setOnScanResultListener(new ISMOnScanResultListener() {
             public void finishedScanningDocument(SMDocumentModel document) {
                 savedDocument = document;
@@ -102,8 +153,10 @@ public class SMDocumentScannerActivityTest {
 
     /** Starts the scanner as the host does; the camera preview's surface comes up */
     public static SMDocumentScannerActivity start() {
-        SMDocumentScannerActivity activity = Robolectric.buildActivity(SMDocumentScannerActivity.class,
-                SMDocumentScannerFactory.getSharedInstance().getDocumentScannerIntent()).setup().get();
+        ActivityController<SMDocumentScannerActivity> controller = Robolectric.buildActivity(SMDocumentScannerActivity.class,
+                SMDocumentScannerFactory.getSharedInstance().getDocumentScannerIntent()).setup();
+        started.add(controller);
+        SMDocumentScannerActivity activity = controller.get();
         settle();
         View preview = activity.findViewById(R.id.preview_container);
         if (preview != null) {
@@ -178,19 +231,69 @@ public class SMDocumentScannerActivityTest {
         return result[0];
     }
 
+    /** Waits (letting notifications arrive) until the condition holds */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** A photo (JPEG) of a light sheet on a dark table */
+    public static File photo() throws Exception {
+        BufferedImage image = new BufferedImage(480, 360, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(40, 40, 40));
+        g.fillRect(0, 0, 480, 360);
+        g.setColor(new Color(235, 235, 235));
+        g.fillRect(120, 40, 240, 280);
+        g.dispose();
+        File file = File.createTempFile("photo", ".jpg");
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** The user imports a photo from the gallery; the overview shows it once processed */
+    public static SMPageModel importPage(Activity activity) throws Exception {
+        activity.findViewById(R.id.imageFromGalleryButton).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        final SMPageModel page = ScanManager.getInstance().getDocument().getCurrentPage();
+        waitFor(() -> page.isFinished() && PictureManager.getInstance().isStable());
+        return page;
+    }
+
     @Test
-    public void startShowsTheCameraUnderTheHeader() {
+    public void startShowsTheCameraUnderTheHeaderInTheHostsWords() {
+        SML10n.getSharedInstance().setTranslations(Collections.singletonMap(TranslationKeys.SMLabelPage, "Seite"));
         Activity activity = start();
+        SML10n.getSharedInstance().resetTranslations();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof ScanFragment);
-        assertEquals(FragmentStateHandler.FragmentType.SCAN, FragmentStateHandler.getInstance().getCurrentFragment());
-        assertEquals("Page 1", ((TextView) activity.findViewById(R.id.textViewHeader)).getText().toString());
-        assertTrue(told.contains("onNewDocument"));
+        assertEquals("Seite 1", ((TextView) activity.findViewById(R.id.textViewHeader)).getText().toString());
+        assertEquals(Arrays.asList("onNewDocument"), told);
         assertTrue(shadowOf(CameraManager.getInstance().openCamera()).isPreviewing());
     }
 
     @Test
+    public void refusedCameraIsExplainedAndLeaves() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity activity = start();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Document Scanner", shadowOf(alert).getTitle().toString());
+        assertEquals("Access to the camera was denied. Please allow it in the settings.", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("finishedScanningDocument null", "onCancelScanningDocument"), told);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void autoSnapTakesThePageOnlyAfterAgreeingResults() {
-        SMDocumentScannerActivity activity = start();
+        start();
         for (int i = 0; i < 15; i++) {
             assertTrue(feed(sheetFrame(i % 2 == 0 ? 100 : 250, 50)).isSuccess());
         }
@@ -204,5 +307,75 @@ public class SMDocumentScannerActivityTest {
         settle();
         assertEquals(1, ScanManager.getInstance().getDocument().getPages().size());
         assertEquals(FragmentStateHandler.FragmentType.SCAN_OVERVIEW, FragmentStateHandler.getInstance().getCurrentFragment());
+    }
+
+    @Test
+    public void manualCaptureInMultiPageModeStaysOnTheCamera() {
+        Activity activity = start();
+        activity.findViewById(R.id.singleMultiPageButton).performClick();
+        activity.findViewById(R.id.manualCaptureButton).performClick();
+        settle();
+        assertEquals(1, ScanManager.getInstance().getDocument().getPages().size());
+        assertEquals(FragmentStateHandler.FragmentType.SCAN, FragmentStateHandler.getInstance().getCurrentFragment());
+        assertEquals("Page 2", ((TextView) activity.findViewById(R.id.textViewHeader)).getText().toString());
+    }
+
+    @Test
+    public void importedPageIsShownAndSaved() throws Exception {
+        Activity activity = start();
+        SMPageModel page = importPage(activity);
+        assertEquals("Page 1 / 1", ((TextView) activity.findViewById(R.id.scanCapturedPageCounterTextView)).getText().toString());
+        assertNotNull(((ImageView) activity.findViewById(R.id.page_item_image)).getDrawable());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.page_item_progress_bar).getVisibility());
+        activity.findViewById(R.id.imageViewSaveButton).performClick();
+        assertEquals(Arrays.asList("onNewDocument", "finishedScanningDocument 1", "onFinishScanningDocument"), told);
+        assertTrue(savedDocument.getPages().get(0).getCroppedImage().exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void resumedDocumentOpensTheOverview() throws Exception {
+        importPage(start());
+        SMDocumentModel document = ScanManager.getInstance().getDocument();
+        SMDocumentScannerFactory.getSharedInstance().resumeDocument(document);
+        Activity activity = start();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragmentHolder) instanceof ScanOverviewFragment);
+        assertEquals(document.getName(), ((TextView) activity.findViewById(R.id.textViewHeader)).getText().toString());
+    }
+
+    @Test
+    public void overviewEditsThePages() throws Exception {
+        Activity activity = start();
+        activity.findViewById(R.id.singleMultiPageButton).performClick();
+        SMPageModel first = importPage(activity);
+        FragmentStateHandler.getInstance().replaceFrag(FragmentStateHandler.FragmentType.SCAN);
+        settle();
+        SMPageModel second = importPage(activity);
+        SMDocumentModel document = ScanManager.getInstance().getDocument();
+
+        activity.findViewById(R.id.button_rotate_left).performClick();
+        assertEquals(SMPageModel.Rotation.LEFT, second.getRotation());
+        activity.findViewById(R.id.button_edit_color).performClick();
+        settle();
+        Dialog colors = ShadowDialog.getLatestDialog();
+        ((AlertDialog) colors).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) colors).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(SMPageModel.ColorAdjust.BLACK_WHITE, second.getColorAdjust());
+        waitFor(() -> second.isFinished() && PictureManager.getInstance().isStable());
+
+        // dragging the page first, swiping it away
+        RecyclerView pages = activity.findViewById(R.id.recycler_view_document);
+        ((ItemTouchHelperAdapter) pages.getAdapter()).onItemMove(1, 0);
+        assertEquals(Arrays.asList(second, first), document.getPages());
+        ((ItemTouchHelperAdapter) pages.getAdapter()).onItemDismiss(0);
+        assertEquals(Arrays.asList(first), document.getPages());
+        settle();
+        assertEquals("Page 1 / 1", ((TextView) activity.findViewById(R.id.scanCapturedPageCounterTextView)).getText().toString());
+
+        activity.findViewById(R.id.page_item_fullscreen).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scanCapturedOverlay).getVisibility());
+        activity.findViewById(R.id.page_zoom_fullscreen_exit).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.scanCapturedOverlay).getVisibility());
     }
 }
