@@ -352,6 +352,7 @@ public class SMDocumentScannerActivityTest {
         settle();
         SMPageModel second = importPage(activity);
         SMDocumentModel document = ScanManager.getInstance().getDocument();
+        assertEquals("Page 2 / 2", ((TextView) activity.findViewById(R.id.scanCapturedPageCounterTextView)).getText().toString());
 
         activity.findViewById(R.id.button_rotate_left).performClick();
         assertEquals(SMPageModel.Rotation.LEFT, second.getRotation());
@@ -364,7 +365,7 @@ public class SMDocumentScannerActivityTest {
         assertEquals(SMPageModel.ColorAdjust.BLACK_WHITE, second.getColorAdjust());
         waitFor(() -> second.isFinished() && PictureManager.getInstance().isStable());
 
-        // dragging the page first, swiping it away
+        // dragging the second page first, swiping it away
         RecyclerView pages = activity.findViewById(R.id.recycler_view_document);
         ((ItemTouchHelperAdapter) pages.getAdapter()).onItemMove(1, 0);
         assertEquals(Arrays.asList(second, first), document.getPages());
