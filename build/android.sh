@@ -11,6 +11,8 @@ for aar in "$target"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir" -x 'jni/*'
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    # kotlinc finds a library's top-level functions through its META-INF/*.kotlin_module
+    [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d "$target/classes" || true; }
     if [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
         [ -s "$dir/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
