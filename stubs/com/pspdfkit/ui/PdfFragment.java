@@ -1,5 +1,4 @@
-// Stand-in of the PSPDFKit SDK's PdfFragment: a document's current page, viewport and navigation history, and the
-// listeners of its scrolling and annotation selection; no rendering.
+// Stand-in of the PSPDFKit SDK's PdfFragment: current page, viewport, navigation history, scroll and annotation selection listeners; no rendering.
 package com.pspdfkit.ui;
 
 import android.graphics.RectF;

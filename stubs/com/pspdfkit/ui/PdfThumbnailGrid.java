@@ -1,5 +1,4 @@
-// Stand-in of the PSPDFKit SDK's thumbnail grid: page clicks, its page editor's selection, and its saved or exported
-// document reach its listeners; no thumbnails drawn, no PDF written.
+// Stand-in of the PSPDFKit SDK's thumbnail grid: page clicks, its editor's page selection and its saved or exported document reach its listeners; nothing drawn or written.
 package com.pspdfkit.ui;
 
 import android.content.Context;

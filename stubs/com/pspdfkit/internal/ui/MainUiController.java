@@ -1,5 +1,4 @@
-// Stand-in of the PSPDFKit SDK's UI controller of a PdfActivity: holds the parts that its listeners read, and creates
-// the listeners and hands each to the part that calls it; no rendering.
+// Stand-in of the PSPDFKit SDK's UI controller: holds what its listeners read, creates them and hands each to the part that calls it; no rendering.
 package com.pspdfkit.internal.ui;
 
 import android.app.Activity;

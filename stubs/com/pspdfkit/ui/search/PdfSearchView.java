@@ -1,5 +1,4 @@
-// Stand-in of the PSPDFKit SDK's search view: the results found, the one the user selects and the clearing of the
-// search reach its listener; it finds no text itself.
+// Stand-in of the PSPDFKit SDK's search view: results found, the one selected and the clearing reach its listener; it finds no text itself.
 package com.pspdfkit.ui.search;
 
 import android.content.Context;

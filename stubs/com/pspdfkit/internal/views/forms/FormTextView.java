@@ -1,5 +1,4 @@
-// Stand-in of the PSPDFKit SDK's text field of a form: its text shrinks to fit its width, not below a minimum size,
-// and AutoFitTextFilter drops typed text that would not fit even then.
+// Stand-in of the PSPDFKit SDK's form text field: text shrinks to fit its width down to a minimum size; AutoFitTextFilter drops what would not fit.
 package com.pspdfkit.internal.views.forms;
 
 import android.content.Context;
