@@ -154,6 +154,48 @@ public class ImageProcessingManagerTest {
     }
 
     @Test
+    public void theQualityScalesTheStoredPage() throws Exception {
+        SMDocumentScannerFactory factory = SMDocumentScannerFactory.getSharedInstance();
+        double[] scales = {.55, .7, .85};
+        try {
+            for (int i = 0; i < scales.length; i++) {
+                factory.setQuality(SMDocumentScannerFactory.ScanQuality.values()[i]);
+                SMDocumentModel document = new SMDocumentModel();
+                SMPageModel page = document.newPage();
+                page.setRawImage(rawSheet());
+                page.setCroppingRectangle(Arrays.asList(new PointF(.2f, .2f), new PointF(.2f, .8f), new PointF(.8f, .2f), new PointF(.8f, .8f)));
+                assertTrue(ImageProcessingManager.getInstance().processDocument(document));
+                for (int wait = 0; wait < 400 && !page.isFinished(); wait++) {
+                    Thread.sleep(50);
+                }
+                // the 238 x 178 page of the best quality, scaled; its thumbnail is not
+                Mat cropped = read(page.getCroppedImage());
+                assertEquals(238 * scales[i], cropped.cols(), 1);
+                assertEquals(178 * scales[i], cropped.rows(), 1);
+                assertEquals(1024, read(page.getThumbNail()).cols());
+            }
+        } finally {
+            factory.setQuality(SMDocumentScannerFactory.ScanQuality.BEST);
+        }
+    }
+
+    @Test
+    public void deleteAllPhotosEmptiesTheSavePath() throws Exception {
+        SMDocumentModel document = new SMDocumentModel();
+        SMPageModel page = document.newPage();
+        page.setRawImage(rawSheet());
+        assertTrue(ImageProcessingManager.getInstance().processDocument(document));
+        assertTrue(pageFinished.await(20, TimeUnit.SECONDS));
+        File savePath = new File(SMDocumentScannerFactory.getSharedInstance().getSavePath());
+        assertEquals(savePath, page.getCroppedImage().getParentFile());
+        assertTrue(page.getCroppedImage().exists());
+
+        SMDocumentScannerFactory.getSharedInstance().deleteAllPhotos();
+        assertEquals(0, savePath.list().length);
+        assertTrue(savePath.exists());
+    }
+
+    @Test
     public void aPageIsQueuedOnce() {
         ImageProcessingManager manager = ImageProcessingManager.getInstance();
         SMPageModel page = new SMDocumentModel().newPage();
