@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import mono.android.IGCUserPeer;
 import mono.android.Runtime;
 import mono.android.TypeManager;
 
@@ -76,15 +77,20 @@ public class PasswordAutofillPeersTest {
     @Test
     public void anActivityKeepsItsManagedPeersReferencesUntilTheyAreCleared() {
         PasswordsActivity activity = Robolectric.buildActivity(PasswordsActivity.class).get();
-        activity.monodroidClearReferences();
+        assertKeepsReferencesUntilCleared(activity);
+    }
+
+    /** The peer keeps what its managed peer refers to reachable until the Mono runtime clears its references */
+    public static void assertKeepsReferencesUntilCleared(IGCUserPeer peer) {
+        peer.monodroidClearReferences();
         Object managedPeersReference = new Object();
-        activity.monodroidAddReference(managedPeersReference);
+        peer.monodroidAddReference(managedPeersReference);
         WeakReference<Object> kept = new WeakReference<>(managedPeersReference);
         managedPeersReference = null;
         System.gc();
         assertNotNull(kept.get());
 
-        activity.monodroidClearReferences();
+        peer.monodroidClearReferences();
         for (int i = 0; i < 20 && kept.get() != null; i++)
             System.gc();
         assertNull(kept.get());

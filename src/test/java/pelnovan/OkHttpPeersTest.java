@@ -1,12 +1,9 @@
 package pelnovan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import okhttp3.Call;
@@ -19,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mono.android.Runtime;
 import mono.android.TypeManager;
+import obnevex.PasswordAutofillPeersTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class OkHttpPeersTest {
@@ -54,18 +52,7 @@ public class OkHttpPeersTest {
     @Test
     public void aPeerKeepsItsManagedPeersReferencesUntilTheyAreCleared() {
         StreamRequestBody body = new StreamRequestBody();
-        body.monodroidClearReferences();
-        Object managedPeersReference = new Object();
-        body.monodroidAddReference(managedPeersReference);
-        WeakReference<Object> kept = new WeakReference<>(managedPeersReference);
-        managedPeersReference = null;
-        System.gc();
-        assertNotNull(kept.get());
-
-        body.monodroidClearReferences();
-        for (int i = 0; i < 20 && kept.get() != null; i++)
-            System.gc();
-        assertNull(kept.get());
+        PasswordAutofillPeersTest.assertKeepsReferencesUntilCleared(body);
     }
 
     private static void assertActivatedOnce(Object peer, String managedName, int nativeMethods) {

@@ -1,12 +1,9 @@
 package soltabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +14,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import mono.android.Runtime;
 import mono.android.TypeManager;
+import obnevex.PasswordAutofillPeersTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardBackgroundTaskTest {
@@ -51,17 +49,6 @@ public class ClipboardBackgroundTaskTest {
     @Test
     public void theServiceKeepsItsManagedPeersReferencesUntilTheyAreCleared() {
         ClipboardBackgroundTask service = Robolectric.buildService(ClipboardBackgroundTask.class).create().get();
-        service.monodroidClearReferences();
-        Object managedPeersReference = new Object();
-        service.monodroidAddReference(managedPeersReference);
-        WeakReference<Object> kept = new WeakReference<>(managedPeersReference);
-        managedPeersReference = null;
-        System.gc();
-        assertNotNull(kept.get());
-
-        service.monodroidClearReferences();
-        for (int i = 0; i < 20 && kept.get() != null; i++)
-            System.gc();
-        assertNull(kept.get());
+        PasswordAutofillPeersTest.assertKeepsReferencesUntilCleared(service);
     }
 }

@@ -1,14 +1,11 @@
 package synovel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import mono.android.Runtime;
 import mono.android.TypeManager;
+import obnevex.PasswordAutofillPeersTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeSwitchTest {
@@ -63,17 +61,6 @@ public class NativeSwitchTest {
     @Test
     public void theSwitchKeepsItsManagedPeersReferencesUntilTheyAreCleared() {
         Subclass view = new Subclass(activity, null);
-        view.monodroidClearReferences();
-        Object managedPeersReference = new Object();
-        view.monodroidAddReference(managedPeersReference);
-        WeakReference<Object> kept = new WeakReference<>(managedPeersReference);
-        managedPeersReference = null;
-        System.gc();
-        assertNotNull(kept.get());
-
-        view.monodroidClearReferences();
-        for (int i = 0; i < 20 && kept.get() != null; i++)
-            System.gc();
-        assertNull(kept.get());
+        PasswordAutofillPeersTest.assertKeepsReferencesUntilCleared(view);
     }
 }
