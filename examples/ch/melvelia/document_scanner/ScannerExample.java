@@ -151,7 +151,7 @@ public class ScannerExample {
     }
 
     /** The image scaled into a preview frame: its luminance, then neutral colour */
-    static byte[] toNV21(BufferedImage image, int width, int height) {
+    public static byte[] toNV21(BufferedImage image, int width, int height) {
         BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = scaled.createGraphics();
         g.drawImage(image, 0, 0, width, height, null);

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
 import ch.melvelia.document_scanner.R;
+import ch.melvelia.document_scanner.ScannerExample;
 import ch.melvelia.document_scanner.camera.CameraManager;
 import ch.melvelia.document_scanner.factory.ISMOnScanResultListener;
 import ch.melvelia.document_scanner.factory.SMDocumentScannerFactory;
@@ -76,7 +77,7 @@ public class QRCodeScannerExample {
         System.out.println("the listener got: " + text[0] + (activity.isFinishing() ? " (scanner finished)" : ""));
     }
 
-    /** The image scaled into a preview frame: its luminance, then neutral colour */
+    /** The image fitted on white into a preview frame */
     static byte[] toNV21(BufferedImage image, int width, int height) {
         BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = scaled.createGraphics();
@@ -86,15 +87,7 @@ public class QRCodeScannerExample {
         int w = (int) (image.getWidth() * scale), h = (int) (image.getHeight() * scale);
         g.drawImage(image, (width - w) / 2, (height - h) / 2, w, h, null);
         g.dispose();
-        byte[] frame = new byte[width * height * 3 / 2];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int rgb = scaled.getRGB(x, y);
-                frame[y * width + x] = (byte) ((((rgb >> 16) & 0xff) * 299 + ((rgb >> 8) & 0xff) * 587 + (rgb & 0xff) * 114) / 1000);
-            }
-        }
-        java.util.Arrays.fill(frame, width * height, frame.length, (byte) 128);
-        return frame;
+        return ScannerExample.toNV21(scaled, width, height);
     }
 
     private static File drawCode(String text) throws Exception {
