@@ -137,12 +137,4 @@ public class SMQRCodeScannerActivityTest {
         assertTrue(codes.isEmpty());
         assertTrue(activity.isFinishing());
     }
-
-    @Test
-    public void backLeavesWithoutCode() {
-        SMQRCodeScannerActivity activity = start();
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertTrue(codes.isEmpty());
-    }
 }

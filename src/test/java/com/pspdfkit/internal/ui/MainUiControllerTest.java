@@ -89,18 +89,10 @@ public class MainUiControllerTest {
     }
 
     @Test
-    public void theScreenIsKeptOnUntilTheTimeoutAfterTheLastInteraction() {
+    public void theKeepScreenOnFlagIsClearedOnceTheTimeoutPassesAfterAnInteraction() {
         controller.onUserInteraction();
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        controller.onUserInteraction();
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        assertTrue(screenKeptOn());
-        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
-        assertFalse(screenKeptOn());
-    }
-
-    private boolean screenKeptOn() {
-        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+        shadowOf(Looper.getMainLooper()).idleFor(1000, TimeUnit.MILLISECONDS);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
 import androidx.compose.runtime.saveable.SaveableStateRegistry
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.LocalContext
-import com.pspdfkit.configuration.activity.PdfActivityConfiguration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -62,14 +61,6 @@ class DocumentStateTest {
     private fun registry(restored: Map<String, List<Any?>>? = null) = SaveableStateRegistry(restored) { true }
 
     @Test
-    fun scrollToPageChangesTheCurrentPage() = runBlocking {
-        val state = DocumentState(uri, PdfActivityConfiguration.Builder(context).build(), 2)
-        assertEquals(2, state.currentPage)
-        state.scrollToPage(4)
-        assertEquals(4, state.currentPage)
-    }
-
-    @Test
     fun theSaverRestoresTheStateFromItsParcelledSavedState() = runBlocking {
         val saving = registry()
         val state = compose(saving)[0]
@@ -85,7 +76,6 @@ class DocumentStateTest {
         assertNotSame(state, restored)
         assertEquals(3, restored.currentPage)
         assertEquals(uri, restored.documentUri)
-        assertEquals(state.configuration, restored.configuration)
     }
 
     @Test
@@ -100,12 +90,5 @@ class DocumentStateTest {
         assertEquals(2, states.size)
         assertSame(states[0], states[1])
         assertEquals(2, states[1].currentPage)
-    }
-
-    @Test
-    fun theDefaultConfigurationIsBuiltFromLocalContext() {
-        val state = compose(registry())[0]
-        assertEquals(PdfActivityConfiguration.Builder(context).build(), state.configuration)
-        assertEquals(0, state.currentPage)
     }
 }

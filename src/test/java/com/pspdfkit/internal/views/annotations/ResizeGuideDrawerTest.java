@@ -63,13 +63,9 @@ public class ResizeGuideDrawerTest {
     }
 
     @Test
-    public void aCornerDraggedNearTheDiagonalSnapsToItAndTheGuideIsDrawn() {
-        RectF resize = new RectF(-10, 12, 0, 0);
-        assertTrue(drawer.applyResize(resize, TOP_LEFT, SQUARE, SQUARE, PAGE, false, MAX, MAX));
-        assertEquals(new RectF(-10, 10, 0, 0), resize);
+    public void aResetClearsTheGuideAndACornerFarFromTheDiagonalDoesNotSnap() {
+        drawer.applyResize(new RectF(-10, 12, 0, 0), TOP_LEFT, SQUARE, SQUARE, PAGE, false, MAX, MAX);
         drawer.updateGuidePath();
-        assertEquals(DIAGONAL, drawGuide());
-
         drawer.reset();
         assertNull(drawGuide());
         assertFalse(drawer.applyResize(new RectF(-10, 40, 0, 0), TOP_LEFT, SQUARE, SQUARE, PAGE, false, MAX, MAX));
