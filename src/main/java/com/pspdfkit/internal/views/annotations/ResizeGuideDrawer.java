@@ -388,7 +388,7 @@ public class ResizeGuideDrawer {
         float deltaY = y1 - y;
         float deltaX = x1 - x;
         double pointToLine = Math.abs(x1 * y + (x0 * deltaY - y0 * deltaX) - y1 * x);
-        double sqrt = Math.sqrt(Math.pow(deltaX, 2.0d) + Math.pow(deltaY, 2.0d));
+        double sqrt = Math.sqrt(Math.pow(x1 - x0, 2.0d) + Math.pow(y1 - y0, 2.0d));
 
         // Check the distance from the point to the line.
         float distance = (float) (pointToLine / sqrt);

@@ -41,10 +41,9 @@ internal class AutoFitTextFilter(private val textView: FormTextView) : InputFilt
             val layout = textView.layout
 
             if (layout != null) {
-                val dynamicLayout = DynamicLayout(builder, paint, layout.width, layout.alignment, layout.spacingMultiplier, layout.spacingAdd, false)
-
                 while (newVal.isNotEmpty()) {
                     paint.textSize = textView.getFittingTextSize(builder.toString())
+                    val dynamicLayout = DynamicLayout(builder, paint, layout.width, layout.alignment, layout.spacingMultiplier, layout.spacingAdd, false)
 
                     if (dynamicLayout.lineCount == 1 || dynamicLayout.height < textHeight) {
                         break
