@@ -45,7 +45,9 @@ public class ImageProcessRunnable implements Runnable {
 
         Mat raw = ImageUtil.matFromFile(mPage.getRawImage());
         if (mPage.getRawThumbNail() == null) {
-            mPage.setRawThumbNail(ImageUtil.storeMat(thumbnail(raw), "rawthumb-" + mPage.getPageId()));
+            Mat rawThumbnail = thumbnail(raw);
+            mPage.setRawThumbNail(ImageUtil.storeMat(rawThumbnail, "rawthumb-" + mPage.getPageId()));
+            rawThumbnail.release();
         }
 
         MelveliaDocumentScanner scanner = MelveliaDocumentScanner.getInstance();
@@ -59,18 +61,26 @@ public class ImageProcessRunnable implements Runnable {
         Mat page = raw;
         if (mPage.getScanResult() != null && !mPage.getScanResult().isEmpty()) {
             page = scanner.cropImage(raw, mPage.getScanResult());
+            raw.release();
         }
-        page = scanner.rotateImage(page, mPage.getRotation());
-        page = scanner.adjustColor(page, mPage.getColorAdjust());
+        Mat rotated = scanner.rotateImage(page, mPage.getRotation());
+        page.release();
+        page = scanner.adjustColor(rotated, mPage.getColorAdjust());
+        rotated.release();
 
         Mat thumbnail = thumbnail(page);
         mPage.setCroppedImage(ImageUtil.storeMatWithQuality(page, "cropped-" + mPage.getPageId()));
         mPage.setThumbNail(ImageUtil.storeMat(thumbnail, "thumb-" + mPage.getPageId()));
-        mPage.setProcessingState(ModelBase.ProcessState.FINISHED);
+        page.release();
+        thumbnail.release();
+        // a page whose image could not be stored stays unfinished: the document's next processing tries it again
+        if (mPage.getCroppedImage() != null) {
+            mPage.setProcessingState(ModelBase.ProcessState.FINISHED);
 
-        SMNotificationCenter.notify(new PageChange(PageChange.Change.PROCESSING_FINISHED, mPage.getDocumentId()));
-        if (processListener != null) {
-            processListener.onPageFinished(mPage);
+            SMNotificationCenter.notify(new PageChange(PageChange.Change.PROCESSING_FINISHED, mPage.getDocumentId()));
+            if (processListener != null) {
+                processListener.onPageFinished(mPage);
+            }
         }
         if (mListener != null) {
             mListener.runnableDidFinish();

@@ -157,14 +157,10 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
 
         SMDocumentModel model;
 
-        try
+        try (FileInputStream fileIn = context.openFileInput(filename);
+             ObjectInputStream in = new ObjectInputStream(fileIn))
         {
-            FileInputStream fileIn = context.openFileInput(filename);
-            ObjectInputStream in = new ObjectInputStream(fileIn);
             model = (SMDocumentModel) in.readObject();
-
-            in.close();
-            fileIn.close();
 
             Log.d("SavingModelMessage", "ScanManager: Load Success: Document with Pages: "+ model.getPages().size());
         }
@@ -207,11 +203,10 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
                 Context context = SMDocumentScannerFactory.getSharedInstance().getContext();
                 String filename = PROCESSING_FILE_PREFIX + documentId;
                 SMDocumentModel model = documentsInQueue.get(documentId);
-                FileOutputStream fileOut = context.openFileOutput(filename, 0);
-                ObjectOutputStream out = new ObjectOutputStream(fileOut);
-                out.writeObject(model);
-                out.close();
-                fileOut.close();
+                try (FileOutputStream fileOut = context.openFileOutput(filename, 0);
+                     ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+                    out.writeObject(model);
+                }
                 Log.d("SavingModelMessage", "ScanManager: Save Success");
             }
             catch(Exception i)

@@ -98,7 +98,9 @@ public class ImageUtil {
 
     public static File storeMat(Mat mat, String name) {
         File pictureFile = getOutputMediaFile(name);
-        Imgcodecs.imwrite(pictureFile.getAbsolutePath(), mat);
+        if (pictureFile != null) {
+            Imgcodecs.imwrite(pictureFile.getAbsolutePath(), mat);
+        }
         return pictureFile;
     }
     public static File storeMatWithQuality(Mat mat, String name) {
@@ -126,6 +128,9 @@ public class ImageUtil {
 
     public static File storeByteArray(byte[] data, String name) {
         File pictureFile = getOutputMediaFile(name);
+        if (pictureFile == null) {
+            return null;
+        }
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
@@ -133,25 +138,32 @@ public class ImageUtil {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            return null;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            return null;
         }
         return pictureFile;
     }
 
     public static File storeBitMap(Bitmap bmp, String name) {
         File pictureFile = getOutputMediaFile(name);
+        if (pictureFile == null) {
+            return null;
+        }
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
 
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            return null;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            return null;
         }
         return pictureFile;
     }

@@ -58,6 +58,7 @@ public class ScanTakePictureRunnable implements Runnable {
             timer.addSplit("correctImageOrientation()");
 
             File file = ImageUtil.storeMat(mat, "orig-" + page.getPageId());
+            mat.release();
             timer.addSplit("storeMat()");
 
             page.setRawImage(file);

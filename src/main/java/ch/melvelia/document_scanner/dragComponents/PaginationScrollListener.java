@@ -29,6 +29,10 @@ public class PaginationScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (newState) {
+            case RecyclerView.SCROLL_STATE_DRAGGING:
+                // the user scrolls: a jump before has no scroll of its own to end
+                scrolledProgrammatically = false;
+                break;
             case RecyclerView.SCROLL_STATE_IDLE:
 
                 int currentPos;

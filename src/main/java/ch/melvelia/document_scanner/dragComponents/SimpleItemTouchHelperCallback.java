@@ -91,7 +91,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
             itemViewHolder.onItemClear();
         }
 
-        // scroll to the page we dragged
-        recyclerView.smoothScrollToPosition(viewHolder.getAdapterPosition());
+        // scroll to the page we dragged, unless it was swiped away
+        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            recyclerView.smoothScrollToPosition(viewHolder.getAdapterPosition());
+        }
     }
 }

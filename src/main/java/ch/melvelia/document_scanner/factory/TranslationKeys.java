@@ -22,6 +22,7 @@ public enum TranslationKeys {
     SMLabelFilterColor,
     SMLabelFilterGrayscale,
     SMLabelFilterMagicColor,
+    SMLabelFilterParchmentColor,
 
     // General
     SMLabelGeneralCancel,

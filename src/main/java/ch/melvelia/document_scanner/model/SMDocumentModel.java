@@ -118,7 +118,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
                 setCurrentPageIndex(pageIndex - 1);
             }
             else if (pageIndex == 0){
-                setCurrentPageIndex(0);
+                setCurrentPage(mPages.isEmpty() ? null : (SMPageModel) mPages.get(0));
             }
             else{
                 FragmentStateHandler.getInstance().replaceFrag(FragmentStateHandler.FragmentType.SCAN);

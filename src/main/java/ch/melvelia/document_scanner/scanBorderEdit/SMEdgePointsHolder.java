@@ -52,7 +52,7 @@ public class SMEdgePointsHolder {
     }
 
     public  synchronized void setPointAtIndex(PointF point, int index) {
-        if (index > 4 || index < 0) {
+        if (index > 3 || index < 0) {
             throw sneakyThrow(new Exception("Invalid index"));
         }
         edgePoints.set(index, point);

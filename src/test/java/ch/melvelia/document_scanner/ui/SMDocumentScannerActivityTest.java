@@ -14,9 +14,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.melvelia.document_scanner.dragComponents.ItemTouchHelperAdapter;
+import ch.melvelia.document_scanner.dragComponents.PaginationScrollListener;
+import ch.melvelia.document_scanner.dragComponents.SimpleItemTouchHelperCallback;
 import ch.melvelia.document_scanner.factory.SML10n;
 import ch.melvelia.document_scanner.factory.TranslationKeys;
 import ch.melvelia.document_scanner.ui.fragments.ScanOverviewFragment;
@@ -43,6 +46,7 @@ import android.widget.TextView;
 import ch.melvelia.document_scanner.R;
 import ch.melvelia.document_scanner.camera.CameraManager;
 import ch.melvelia.document_scanner.camera.PictureManager;
+import ch.melvelia.document_scanner.camera.ScanTakePictureRunnable;
 import ch.melvelia.document_scanner.factory.ISMOnScanResultListener;
 import ch.melvelia.document_scanner.factory.ISMScanProcessListener;
 import ch.melvelia.document_scanner.factory.SMDocumentScannerFactory;
@@ -321,6 +325,22 @@ public class SMDocumentScannerActivityTest {
     }
 
     @Test
+    public void aPictureThatCannotBeStoredLeavesNoPage() throws Exception {
+        SMDocumentScannerFactory factory = SMDocumentScannerFactory.getSharedInstance();
+        String savePath = factory.getSavePath();
+        factory.setSavePath(new File(File.createTempFile("file", null), "pages").getPath());
+        try {
+            start();
+            ScanTakePictureRunnable picture = new ScanTakePictureRunnable(null, RuntimeEnvironment.getApplication());
+            picture.setData(java.nio.file.Files.readAllBytes(photo().toPath()));
+            picture.run();
+            assertEquals(0, ScanManager.getInstance().getDocument().getPages().size());
+        } finally {
+            factory.setSavePath(savePath);
+        }
+    }
+
+    @Test
     public void importedPageIsShownAndSaved() throws Exception {
         Activity activity = start();
         SMPageModel page = importPage(activity);
@@ -365,11 +385,21 @@ public class SMDocumentScannerActivityTest {
         assertEquals(SMPageModel.ColorAdjust.BLACK_WHITE, second.getColorAdjust());
         waitFor(() -> second.isFinished() && PictureManager.getInstance().isStable());
 
-        // dragging the second page first, swiping it away
+        // after a jump, which raises no scroll state, the user's next scroll still selects the page it stops on
         RecyclerView pages = activity.findViewById(R.id.recycler_view_document);
+        PaginationScrollListener scrolling = new PaginationScrollListener((LinearLayoutManager) pages.getLayoutManager(), 0);
+        scrolling.jumpToPosition(1);
+        document.setCurrentPage(first);
+        scrolling.onScrollStateChanged(pages, RecyclerView.SCROLL_STATE_DRAGGING);
+        scrolling.onScrollStateChanged(pages, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(second, document.getCurrentPage());
+
+        // dragging the second page first, swiping it away; the swiped page's view is let go
         ((ItemTouchHelperAdapter) pages.getAdapter()).onItemMove(1, 0);
         assertEquals(Arrays.asList(second, first), document.getPages());
+        RecyclerView.ViewHolder swiped = pages.findViewHolderForAdapterPosition(0);
         ((ItemTouchHelperAdapter) pages.getAdapter()).onItemDismiss(0);
+        new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) pages.getAdapter()).clearView(pages, swiped);
         assertEquals(Arrays.asList(first), document.getPages());
         settle();
         assertEquals("Page 1 / 1", ((TextView) activity.findViewById(R.id.scanCapturedPageCounterTextView)).getText().toString());

@@ -22,7 +22,8 @@ public class ColorAdjustmentFragment extends DialogFragment {
                 SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelFilterColor),
                 SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelFilterBlackWhite),
                 SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelFilterGrayscale),
-                SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelFilterMagicColor)
+                SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelFilterMagicColor),
+                SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelFilterParchmentColor)
         };
 
         switch (ScanManager.getInstance().getDocument().getCurrentPage().getColorAdjust()) {

@@ -431,9 +431,6 @@ public class ScanFragment extends SMNotifiableFragment implements View.OnClickLi
                 // load a Bitmap from the picked image uri
                 Bitmap bitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri_path_from_intent);
 
-                // Create new Page
-                SMPageModel pageModel = ScanManager.getInstance().getDocument().newPage();
-
                 // Rotate Bitmap if necessary
                 Matrix matrix = new Matrix();
                 matrix.postRotate(getRotationInDegrees(uri_path_from_intent));
@@ -444,18 +441,17 @@ public class ScanFragment extends SMNotifiableFragment implements View.OnClickLi
 
                 File directory = getActivity().getFilesDir();
                 File mypath = new File(directory,timeStamp + ".jpg");
-                FileOutputStream fos = new FileOutputStream(mypath);
-
-                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(mypath)) {
+                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
                 rotatedBitmap.recycle();
 
                 Log.d(TAG, mypath + ",Bitmap= " + timeStamp);
                 Log.d(TAG, "fileName: " + timeStamp);
 
-                // Set Path, process document, switch to overview
+                // Create new Page once its image is saved, set Path, process document, switch to overview
+                SMPageModel pageModel = ScanManager.getInstance().getDocument().newPage();
                 pageModel.setRawImage(mypath);
                 ImageProcessingManager.getInstance().processDocument(ScanManager.getInstance().getDocument());
                 FragmentStateHandler.getInstance().replaceFrag(FragmentStateHandler.FragmentType.SCAN_OVERVIEW);
@@ -472,14 +468,8 @@ public class ScanFragment extends SMNotifiableFragment implements View.OnClickLi
         // reading exif data from a stream needs API level 24
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            try {
-                InputStream imageStream = getActivity().getContentResolver().openInputStream(uri);
+            try (InputStream imageStream = getActivity().getContentResolver().openInputStream(uri)) {
                 ExifInterface exif = new ExifInterface(imageStream);
-
-                // close stream
-                if (imageStream != null) {
-                    imageStream.close();
-                }
 
                 int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 

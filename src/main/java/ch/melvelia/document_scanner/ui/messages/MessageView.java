@@ -24,12 +24,12 @@ public class MessageView extends FontedTextView {
     }
 
     private void init(Context context) {
-        textView.setBackgroundResource(R.drawable.toast_bg);
+        setBackgroundResource(R.drawable.toast_bg);
 
         float density = context.getResources().getDisplayMetrics().density;
         float textSize = (context.getResources().getDisplayMetrics().widthPixels / 26) / density;
 
-        textView.setTextSize(textSize);
+        setTextSize(textSize);
         Animation fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(500);

@@ -30,11 +30,12 @@ public class EdgeLayout extends RelativeLayout {
 
         this.scanManager = ScanManager.getInstance();
 
-        if (scanManager.getDocument() != null) {
+        if (scanManager.getDocument() != null && !scanManager.getDocument().getPages().isEmpty()) {
             int currentPageIndex = scanManager.getDocument().getPages().size() - 1;
 
             if (scanManager.getDocument().getPages().get(currentPageIndex).getProcessingState() == ProcessState.FINISHED) {
                 view = new View(getContext());
+                view.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 scanResult = scanManager.getDocument().getPages().get(currentPageIndex).getScanResult();
 
                 int width = ((RelativeLayout.LayoutParams) view.getLayoutParams()).width;

@@ -6,6 +6,7 @@ import static ch.melvelia.document_scanner.ui.SMDocumentScannerActivityTest.star
 import static ch.melvelia.document_scanner.ui.SMDocumentScannerActivityTest.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -105,6 +106,7 @@ public class FragmentStateHandlerTest {
         settle();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, ScanManager.getInstance().getDocument().getPages().size());
+        assertNull(ScanManager.getInstance().getDocument().getCurrentPage());
         assertEquals(FragmentType.SCAN, handler.getCurrentFragment());
     }
 
