@@ -42,8 +42,10 @@ internal class AutoFitTextFilter(private val textView: FormTextView) : InputFilt
 
             if (layout != null) {
                 while (newVal.isNotEmpty()) {
-                    paint.textSize = textView.getFittingTextSize(builder.toString())
-                    val dynamicLayout = DynamicLayout(builder, paint, layout.width, layout.alignment, layout.spacingMultiplier, layout.spacingAdd, false)
+                    // a layout of the text as it stands, which later passes' changes to the builder do not reflow
+                    val current = builder.toString()
+                    paint.textSize = textView.getFittingTextSize(current)
+                    val dynamicLayout = DynamicLayout(current, paint, layout.width, layout.alignment, layout.spacingMultiplier, layout.spacingAdd, false)
 
                     if (dynamicLayout.lineCount == 1 || dynamicLayout.height < textHeight) {
                         break
