@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Pair;
 
@@ -15,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pspdfkit.configuration.PdfConfiguration;
-import com.pspdfkit.internal.ResizeAxisMapper;
 import com.pspdfkit.internal.GuideStyle;
 import com.pspdfkit.internal.GeometryUtils;
 import com.pspdfkit.internal.ThemeManager;
@@ -33,7 +31,7 @@ public class ResizeGuideDrawer {
     @Nullable
     private Path guidePath;
 
-    /** The allowance for user touch when woriking with snap guides. */
+    /** The allowance for user touch when working with snap guides. */
     @FloatRange(from = 0.0f)
     private final float guideSnapAllowance;
 
@@ -54,7 +52,6 @@ public class ResizeGuideDrawer {
     private final AnnotationView view;
 
     public ResizeGuideDrawer(@NonNull AnnotationView view, @NonNull PdfConfiguration configuration) {
-        Rect drawingBox = new Rect();
         final GuideStyle guideStyle = ThemeManager.getGuideStyle();
 
         this.view = view;
@@ -130,7 +127,6 @@ public class ResizeGuideDrawer {
             this.activeHandle = null;
             this.guidePath = null;
             this.view.invalidate();
-            this.view.invalidate();
             return;
         }
 
@@ -140,21 +136,21 @@ public class ResizeGuideDrawer {
         int endY = anchorTargetLine.second.y;
 
         // Extend the line by the guide offset on both ends.
-        switch (ResizeAxisMapper.map(getHandleAxis(activeHandle))) {
-            case 1: {
+        switch (getHandleAxis(activeHandle)) {
+            case 2: {
                 // Extend the guide along the y axis; the x values stay the same.
                 startY -= guideOffset;
                 endY += guideOffset;
             }
             break;
-            case 2: {
+            case 3: {
                 // Extend the guide along the x axis; the y values stay the same.
                 startX -= guideOffset;
                 endX += guideOffset;
             }
             break;
-            case 3:
-            case 4: {
+            case 4:
+            case 5: {
                 int direction = startX >= endX ? -1 : 1;
                 float theta = (float) (endY - startY) / (endX - startX);
 
@@ -172,12 +168,6 @@ public class ResizeGuideDrawer {
             default:
                 break;
         }
-
-        // Minimum path coordinates, clamped to zero.
-        int path_min_x = Math.min(startX, endX);
-        int path_min_y = Math.min(startY, endY);
-        path_min_x = Math.min(0, path_min_x);
-        path_min_y = Math.min(0, path_min_y);
 
         // Start by creating a new path every time.
         guidePath = new Path();
@@ -388,10 +378,10 @@ public class ResizeGuideDrawer {
         float deltaY = y1 - y;
         float deltaX = x1 - x;
         double pointToLine = Math.abs(x1 * y + (x0 * deltaY - y0 * deltaX) - y1 * x);
-        double sqrt = Math.sqrt(Math.pow(x1 - x0, 2.0d) + Math.pow(y1 - y0, 2.0d));
+        double diagonalLength = Math.sqrt(Math.pow(x1 - x0, 2.0d) + Math.pow(y1 - y0, 2.0d));
 
         // Check the distance from the point to the line.
-        float distance = (float) (pointToLine / sqrt);
+        float distance = (float) (pointToLine / diagonalLength);
         float allowedDistance = applyToEnd ? Float.MAX_VALUE : guideSnapAllowance;
         if (distance < allowedDistance / view.getZoomScale()) {
             // The distance is low and the guide should be computed.
@@ -517,7 +507,6 @@ public class ResizeGuideDrawer {
      * Maps the given resize handle to the axis along which it moves: 2 for the left and right handles,
      * 3 for the top and bottom handles, 4 and 5 for the two diagonals, 1 otherwise.
      */
-    @NonNull
     private int getHandleAxis(@Nullable AnnotationView.ResizeHandle handle) {
         if (handle == null) {
             return 1;
