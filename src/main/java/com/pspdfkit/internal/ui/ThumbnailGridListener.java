@@ -58,10 +58,9 @@ class ThumbnailGridListener implements PdfThumbnailGrid.OnPageClickListener, Pdf
         final Bundle fragmentState = bundle.getBundle("PdfActivity.FragmentState");
 
         if (fragmentState != null) {
-            final int finalSelectedIndex = selectedPageIndex;
             final ViewStateParcelable viewStateParcelable = fragmentState.getParcelable("PSPDFKit.ViewState");
             if (viewStateParcelable != null) {
-                fragmentState.putParcelable("PSPDFKit.ViewState", new ViewStateParcelable(viewStateParcelable.viewport, finalSelectedIndex, viewStateParcelable.zoomScale));
+                fragmentState.putParcelable("PSPDFKit.ViewState", new ViewStateParcelable(viewStateParcelable.viewport, selectedPageIndex, viewStateParcelable.zoomScale));
             }
 
             bundle.putBundle("PdfActivity.FragmentState", fragmentState);
@@ -109,9 +108,9 @@ class ThumbnailGridListener implements PdfThumbnailGrid.OnPageClickListener, Pdf
     }
 
     @Override
-    public void onPageClick(@NonNull PdfThumbnailGrid pdfThumbnailGrid, @IntRange(from = 0) int i) {
+    public void onPageClick(@NonNull PdfThumbnailGrid pdfThumbnailGrid, @IntRange(from = 0) int pageIndex) {
         mainUiController.fragment.beginNavigation();
-        mainUiController.fragment.setPageIndex(i);
+        mainUiController.fragment.setPageIndex(pageIndex);
         mainUiController.fragment.endNavigation();
 
         // Hide the thumbnail grid.
