@@ -35,23 +35,23 @@ import org.opencv.imgproc.Imgproc;
 public class ImageUtil {
     private static final String TAG = "ImageUtil";
 
-    public static org.opencv.core.Size getSizeToFitMax(int max, org.opencv.core.Size imageSize){
-        double rationHeigth = max / imageSize.height;
+    public static Size getSizeToFitMax(int max, Size imageSize){
+        double ratioHeight = max / imageSize.height;
         double ratioWidth = max / imageSize.width;
-        double scalingFactor = Math.min(rationHeigth, ratioWidth);
+        double scalingFactor = Math.min(ratioHeight, ratioWidth);
         if (scalingFactor > 1.0) {
             Log.d(TAG, "getSizeToFitMax: scaling Factor makes it bigger: " + Double.toString(scalingFactor));
         }
         int newWidth = (int)(imageSize.width * scalingFactor);
         int newHeight = (int)(imageSize.height * scalingFactor);
-        return new org.opencv.core.Size(newWidth, newHeight);
+        return new Size(newWidth, newHeight);
     }
 
     public static Mat byteN21ToMat(Size previewSize, byte[] data, Context context, int angle) {
 
-        org.opencv.core.Size sss = new org.opencv.core.Size(previewSize.width, previewSize.height + (previewSize.height / 2));
+        Size yuvSize = new Size(previewSize.width, previewSize.height + (previewSize.height / 2));
 
-        Mat mat = new Mat((int)sss.height, (int)sss.width, CvType.CV_8UC1);
+        Mat mat = new Mat((int)yuvSize.height, (int)yuvSize.width, CvType.CV_8UC1);
         mat.put(0, 0, data);
         Mat newMat = new Mat();
         Imgproc.cvtColor(mat, newMat, Imgproc.COLOR_YUV2RGBA_NV21, 4);
@@ -121,7 +121,7 @@ public class ImageUtil {
     }
 
     public static Mat resizeWithScale(Mat mat, double scale) {
-        Imgproc.resize(mat, mat, new org.opencv.core.Size(
+        Imgproc.resize(mat, mat, new Size(
                 new Point(mat.width() * scale, mat.height() * scale)));
         return mat;
     }

@@ -51,13 +51,13 @@ public class ScanBorderView extends SurfaceView implements SurfaceHolder.Callbac
     private void init() {
         timeOfLastNewPoints = 2501;
         if (!isInEditMode()) {
-            this.setBackgroundColor(0x00000000);
+            this.setBackgroundColor(Color.TRANSPARENT);
             getHolder().addCallback(this);
             setZOrderOnTop(true);
             getHolder().setFormat(PixelFormat.TRANSPARENT);
         }
         myPaint = new Paint();
-        int color = android.graphics.Color.GREEN;
+        int color = Color.GREEN;
         if(SMDocumentScannerFactory.getSharedInstance().getContext() != null){
             color = ContextCompat.getColor(SMDocumentScannerFactory.getSharedInstance().getContext(), R.color.SMEditBorderLineColor);
         }

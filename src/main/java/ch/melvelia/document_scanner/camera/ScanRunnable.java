@@ -19,7 +19,6 @@ public class ScanRunnable implements Runnable {
 
     public ScanRunnable(final Context context) {
         mContext = context;
-        PictureManager pictureManager = PictureManager.getInstance();
     }
 
     public void run() {
