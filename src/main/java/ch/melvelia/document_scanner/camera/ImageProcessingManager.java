@@ -44,13 +44,13 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
     //
     // WORKS TOGETHER WITH: dequeueIfPossible()
     private boolean isForcePaused = false;
-    List futures = new ArrayList();
+    List<Future<?>> futures = new ArrayList<>();
 
     // Queue for Page Processing
     ExecutorService mExecutor = new ThreadPoolExecutor(1, 1, 5000, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<Runnable>(1, true),
             new ThreadPoolExecutor.AbortPolicy());
-    ConcurrentLinkedQueue mImageProcessQueue = new ConcurrentLinkedQueue();
+    ConcurrentLinkedQueue<ImageProcessRunnable> mImageProcessQueue = new ConcurrentLinkedQueue<>();
 
     private Map<String,SMDocumentModel> documentsInQueue = new HashMap<String,SMDocumentModel>();
 
@@ -137,18 +137,17 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
             // the processAgain() gets called again
         } else {
             Log.i(TAG, "  Not on SCAN, will check queue for processable item");
-            ImageProcessRunnable cpr = (ImageProcessRunnable) mImageProcessQueue.poll();
-            if (cpr == null) {
+            ImageProcessRunnable runnable = mImageProcessQueue.poll();
+            if (runnable == null) {
                 return;
             }
             Log.i(TAG, "  Add Process from Queue to Excecutor");
             try {
                 SMNotificationCenter.getInstance().notifyDataChanged(this);
-                Future executioninformation = mExecutor.submit(cpr);
-                futures.add(executioninformation);
+                futures.add(mExecutor.submit(runnable));
             } catch (Exception e) {
                 Log.i(TAG, "dequeueIfPossible: could not start processing element. will put it back to queue");
-                mImageProcessQueue.add(cpr);
+                mImageProcessQueue.add(runnable);
             }
         }
     }
@@ -164,16 +163,16 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
 
             Log.d("SavingModelMessage", "ScanManager: Load Success: Document with Pages: "+ model.getPages().size());
         }
-        catch(Exception i)
+        catch(Exception e)
         {
             model = new SMDocumentModel();
-            Log.d("SavingModelMessage", "ScanManager: Load Fail: " + i.getMessage());
+            Log.d("SavingModelMessage", "ScanManager: Load Fail: " + e.getMessage());
         }
 
         return model;
     }
 
-    public Set restoreDocumentModels(Context context, ISMScanProcessListener listener) {
+    public Set<String> restoreDocumentModels(Context context, ISMScanProcessListener listener) {
         Set<String> docsInProgress = new HashSet<>();
         ScanManager.getInstance();
         SMDocumentModel model;
@@ -203,15 +202,15 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
                 Context context = SMDocumentScannerFactory.getSharedInstance().getContext();
                 String filename = PROCESSING_FILE_PREFIX + documentId;
                 SMDocumentModel model = documentsInQueue.get(documentId);
-                try (FileOutputStream fileOut = context.openFileOutput(filename, 0);
+                try (FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
                      ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
                     out.writeObject(model);
                 }
                 Log.d("SavingModelMessage", "ScanManager: Save Success");
             }
-            catch(Exception i)
+            catch(Exception e)
             {
-                Log.d("SavingModelMessage", "ScanManager: Save Fail: " + i.getMessage());
+                Log.d("SavingModelMessage", "ScanManager: Save Fail: " + e.getMessage());
             }
         } else {
             Log.d("SavingModelMessage", "ScanManager: Save Fail: document not in Queue" );
@@ -240,8 +239,8 @@ public class ImageProcessingManager implements RunnableListener, SMNotificationL
 
     public synchronized boolean isStable() {
         boolean allDone = true;
-        for (Object future: futures) {
-            allDone &= ((Future) future).isDone();
+        for (Future<?> future: futures) {
+            allDone &= future.isDone();
         }
         if (allDone) {
             futures.clear();

@@ -31,13 +31,13 @@ public class PictureManager implements Camera.PictureCallback, RunnableListener 
     private int counter;
     // maximal pixel difference between corners for scanresults to be similar
     private int similarityThreshold = 30;
-    List futures = new ArrayList();
+    List<Future<?>> futures = new ArrayList<>();
     private ExecutorService pool = Executors.newFixedThreadPool(1);
 
     // Handed to every ScanRunnable started in onPreviewFrame()
     private long timeSinceLastDocument;
 
-    private ArrayList takePictureRequest = new ArrayList();
+    private ArrayList<ScanTakePictureRunnable> takePictureRequest = new ArrayList<>();
 
     private PictureManager() {
     }
@@ -91,14 +91,14 @@ public class PictureManager implements Camera.PictureCallback, RunnableListener 
         return didTransmitForProcess;
     }
 
-    private void addScanResultToPastScanResults(SMScanResult scanRegulationResult) {
+    private void addScanResultToPastScanResults(SMScanResult scanResult) {
 
         if (pastScanResults.isEmpty() || pastScanResults.size() < pastScanResultsQueueLength) {
-            pastScanResults.add(scanRegulationResult);
+            pastScanResults.add(scanResult);
         } else {
             // FIFO queue
             pastScanResults.remove(0);
-            pastScanResults.add(scanRegulationResult);
+            pastScanResults.add(scanResult);
         }
     }
 
@@ -157,7 +157,7 @@ public class PictureManager implements Camera.PictureCallback, RunnableListener 
         if(timings != null) {
             timings.addSplit("onPictureTaken");
         }
-        ScanTakePictureRunnable runnable = (ScanTakePictureRunnable)takePictureRequest.remove(0);
+        ScanTakePictureRunnable runnable = takePictureRequest.remove(0);
 
         runnable.setData(data);
 
@@ -166,8 +166,7 @@ public class PictureManager implements Camera.PictureCallback, RunnableListener 
         }
         SMNotificationCenter.getInstance().notifyDataChanged(CameraEvents.PICTURE_TAKEN);
         SMNotificationCenter.getInstance().notifyDataChanged(this);
-        Future executioninformation = pool.submit(runnable);
-        futures.add(executioninformation);
+        futures.add(pool.submit(runnable));
         if(timings != null) {
             timings.addSplit("execute(takePicture)");
             timings.dumpToLog();
@@ -191,8 +190,8 @@ public class PictureManager implements Camera.PictureCallback, RunnableListener 
 
     synchronized public boolean isStable() {
         boolean allDone = true;
-        for (Object future : futures) {
-            allDone &= ((Future) future).isDone();
+        for (Future<?> future : futures) {
+            allDone &= future.isDone();
         }
         if (allDone) {
             futures.clear();
