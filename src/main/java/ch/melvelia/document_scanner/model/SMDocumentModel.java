@@ -20,35 +20,34 @@ import java.util.UUID;
 public class SMDocumentModel extends ModelBase implements Serializable {
     private String documentId;
     private String mName;
-    private List mPages;
+    private List<SMPageModel> mPages;
     private SMPageModel mCurrentPage = null;
 
     public SMDocumentModel(){
         super();
         this.documentId = UUID.randomUUID().toString();
-        mPages = new ArrayList<SMPageModel>();
+        mPages = new ArrayList<>();
         // Check if custom set name is existing else use default file name
         String customDocumentName = SMDocumentScannerFactory.getSharedInstance().getDocumentName();
         if (customDocumentName != null && !customDocumentName.equals("")) {
             this.mName = customDocumentName;
         } else {
-            Date mDate = new Date();
             DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.GERMANY);
-            this.mName = SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelDocumentFileNamePrefix) + "." + dateFormat.format(mDate) + "_Scan";
+            this.mName = SML10n.getSharedInstance().getWord(TranslationKeys.SMLabelDocumentFileNamePrefix) + "." + dateFormat.format(new Date()) + "_Scan";
         }
-        notifiyNewDocument();
+        notifyNewDocument();
     }
 
-    public SMDocumentModel(String documentId, String mName, List pages){
+    public SMDocumentModel(String documentId, String name, List<SMPageModel> pages){
         super();
         this.documentId = documentId;
-        this.mName = mName;
+        this.mName = name;
         this.mPages = pages;
-        this.mCurrentPage = (SMPageModel) pages.get(0);
-        notifiyNewDocument();
+        this.mCurrentPage = pages.get(0);
+        notifyNewDocument();
     }
 
-    private void notifiyNewDocument(){
+    private void notifyNewDocument(){
         ISMScanProcessListener processListener = SMDocumentScannerFactory.getSharedInstance().getScanProcessListener();
         if (processListener != null){
             processListener.onNewDocument(this);
@@ -68,8 +67,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
     public synchronized ProcessState getProcessingState(){
         boolean someProcessing = false;
 
-        for (Object pageObject: mPages) {
-           SMPageModel page = (SMPageModel) pageObject;
+        for (SMPageModel page: mPages) {
            if (page.getProcessingState() == ProcessState.PROCESSING){
                someProcessing = true;
                break;
@@ -87,8 +85,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
 
     protected synchronized boolean addPage(SMPageModel page){
         Boolean alreadyExist = false;
-        for (Object pageObject: mPages) {
-            SMPageModel listPage = (SMPageModel) pageObject;
+        for (SMPageModel listPage: mPages) {
             if (page.getPageId().equalsIgnoreCase(listPage.getPageId())){
                 alreadyExist = true;
                 break;
@@ -118,7 +115,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
                 setCurrentPageIndex(pageIndex - 1);
             }
             else if (pageIndex == 0){
-                setCurrentPage(mPages.isEmpty() ? null : (SMPageModel) mPages.get(0));
+                setCurrentPage(mPages.isEmpty() ? null : mPages.get(0));
             }
             else{
                 FragmentStateHandler.getInstance().replaceFrag(FragmentStateHandler.FragmentType.SCAN);
@@ -134,12 +131,12 @@ public class SMDocumentModel extends ModelBase implements Serializable {
 
     public void removePageAtIndex(int index){
         if (index >= 0 && index < mPages.size()){
-            removePage((SMPageModel) mPages.get(index));
+            removePage(mPages.get(index));
         }
     }
 
     public synchronized void movePage(int fromPosition, int toPosition) {
-        SMPageModel page = (SMPageModel) mPages.remove(fromPosition);
+        SMPageModel page = mPages.remove(fromPosition);
         mPages.add(toPosition, page);
     }
 
@@ -169,7 +166,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
 
     public void setCurrentPageIndex(int index){
         if (index < mPages.size()){
-            setCurrentPage((SMPageModel) mPages.get(index));
+            setCurrentPage(mPages.get(index));
         }
     }
 
@@ -178,8 +175,7 @@ public class SMDocumentModel extends ModelBase implements Serializable {
     }
 
     public void cleanup(){
-        for (Object pageObject: mPages) {
-            SMPageModel page = (SMPageModel) pageObject;
+        for (SMPageModel page: mPages) {
             page.cleanupFiles();
         }
     }
