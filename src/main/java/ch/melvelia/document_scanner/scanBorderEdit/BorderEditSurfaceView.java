@@ -24,7 +24,6 @@ import android.widget.RelativeLayout;
 import ch.melvelia.document_scanner.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.opencv.core.Point;
 
@@ -66,7 +65,7 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
     /**
      * Edges of points if the user decides to reset the points to default
      */
-    private ArrayList resetToPoints;
+    private ArrayList<PointF> resetToPoints;
 
     public BorderEditSurfaceView(Context context) {
         super(context);
@@ -91,13 +90,13 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
 
         getHolder().addCallback(this);
 
-        resetToPoints = new ArrayList();
+        resetToPoints = new ArrayList<>();
         resetToPoints.add(new PointF(100, 100));
         resetToPoints.add(new PointF(400, 100));
         resetToPoints.add(new PointF(400, 450));
         resetToPoints.add(new PointF(100, 450));
 
-        rectangleModel = new SMBorderEditRectangle((PointF)resetToPoints.get(0), (PointF)resetToPoints.get(1), (PointF)resetToPoints.get(2), (PointF)resetToPoints.get(3));
+        rectangleModel = new SMBorderEditRectangle(resetToPoints.get(0), resetToPoints.get(1), resetToPoints.get(2), resetToPoints.get(3));
         edgeImage = BitmapFactory.decodeResource(getResources(), R.drawable.handler_corner);
         sideImage = BitmapFactory.decodeResource(getResources(), R.drawable.handler_side_vertical);
         editBorderColor = getResources().getColor(R.color.SMEditBorderLineColor);
@@ -110,7 +109,7 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
      * Reset the bounds to default
      */
     public void resetBorderToDefault(int width, int height){
-        makeNewRectangleModel((PointF)resetToPoints.get(0), (PointF)resetToPoints.get(1), (PointF)resetToPoints.get(2), (PointF)resetToPoints.get(3));
+        makeNewRectangleModel(resetToPoints.get(0), resetToPoints.get(1), resetToPoints.get(2), resetToPoints.get(3));
         setBounds(width, height);
     }
 
@@ -137,29 +136,29 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
     /**
      * Removes the point closest to the given point from the list and returns it
      */
-    public PointF popNearestPoint(ArrayList points, PointF point){
+    public PointF popNearestPoint(ArrayList<PointF> points, PointF point){
         double distance = Double.MAX_VALUE;
-        PointF b = null;
+        PointF nearest = null;
         for(int i = 0; i < points.size(); i++){
-            PointF a = (PointF)points.get(i);
-            double newDistance = Math.sqrt((point.x - a.x) * (point.x - a.x) + (point.y - a.y) * (point.y - a.y));
+            PointF candidate = points.get(i);
+            double newDistance = Math.sqrt((point.x - candidate.x) * (point.x - candidate.x) + (point.y - candidate.y) * (point.y - candidate.y));
 
             if(newDistance < distance){
                 distance = newDistance;
-                b = a;
+                nearest = candidate;
             }
 
         }
 
-        points.remove(b);
-        return b;
+        points.remove(nearest);
+        return nearest;
     }
 
     /**
      * Get the recatangle points normalized over the current widht&height
      */
-    public ArrayList getEdgePoints(){
-        ArrayList vertices = rectangleModel.getEdgePoints();
+    public ArrayList<PointF> getEdgePoints(){
+        ArrayList<PointF> vertices = rectangleModel.getEdgePoints();
 
         PointF topLeft = popNearestPoint(vertices, new PointF(0, 0));
         PointF bottomLeft = popNearestPoint(vertices, new PointF(0, getHeight()));
@@ -172,7 +171,7 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
         PointF bottomRightNormalized = new PointF(bottomRight.x / (float)(getWidth()), bottomRight.y / (float)(getHeight()));
 
 
-        ArrayList points = new ArrayList();
+        ArrayList<PointF> points = new ArrayList<>();
         points.add(0, topLeftNormalized);
         points.add(1, bottomLeftNormalized);
         points.add(2, topRightNormalized);
@@ -222,13 +221,13 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
         p.reset();
 
         // Draw edges
-        for(SMBorderEditSide s : (List<SMBorderEditSide>) rectangleModel.rectangleSides){
+        for(SMBorderEditSide s : rectangleModel.rectangleSides){
             p.moveTo(s.getEdge1().x, s.getEdge1().y);
             p.lineTo(s.getEdge2().x, s.getEdge2().y);
         }
         canvas.drawPath(p, paint);
 
-        for(SMBorderEditSide s : (List<SMBorderEditSide>) rectangleModel.rectangleSides){
+        for(SMBorderEditSide s : rectangleModel.rectangleSides){
             drawImageToPoint(s.getEdge1(), edgeImage, canvas);
             double angle = s.getAngle() -90;
             drawImageToPointWithRotation(s.getMidPoint(), sideImage, canvas, (float)(angle) );
@@ -270,7 +269,7 @@ public class BorderEditSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**

@@ -128,7 +128,7 @@ public class MagnifyingGlassSurfaceView extends SurfaceView implements SurfaceHo
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

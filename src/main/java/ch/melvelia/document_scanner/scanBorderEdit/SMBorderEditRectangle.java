@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SMBorderEditRectangle {
-    public List rectangleSides; //todo maybe we don`t neet that list
+    public List<SMBorderEditSide> rectangleSides; //todo maybe we don`t neet that list
 
     private SMEdgePointsHolder sharedHolder;
     private static final String TAG = BorderEditSurfaceView.class.getSimpleName();
@@ -22,7 +22,7 @@ public class SMBorderEditRectangle {
     private Rect bounds;
 
     public SMBorderEditRectangle(PointF pt1, PointF pt2, PointF pt3, PointF pt4) {
-        this.rectangleSides = new ArrayList();
+        this.rectangleSides = new ArrayList<>();
         this.sharedHolder = SMEdgePointsHolder.getInstance();
 
         try {
@@ -57,8 +57,7 @@ public class SMBorderEditRectangle {
             otherPointFromExcluded = excludedSide.getEdge2();
         }
 
-        for (Object o : rectangleSides) {
-            SMBorderEditSide side = (SMBorderEditSide) o;
+        for (SMBorderEditSide side : rectangleSides) {
             if (side.containsPoint(intersectionPoint) && !side.containsPoint(otherPointFromExcluded)) {
                 return side;
             }
@@ -125,7 +124,7 @@ public class SMBorderEditRectangle {
     private void checkForIntersection() {
         for (int outerLoop = 0; outerLoop < rectangleSides.size(); outerLoop++) {
             for (int innerLoop = outerLoop + 1; innerLoop < rectangleSides.size(); innerLoop++) {
-                if (doLineSegmentsIntersect((SMBorderEditSide) rectangleSides.get(outerLoop), (SMBorderEditSide) rectangleSides.get(innerLoop))) {
+                if (doLineSegmentsIntersect(rectangleSides.get(outerLoop), rectangleSides.get(innerLoop))) {
                     fixIntersection();
                     return;
                 }
@@ -134,8 +133,7 @@ public class SMBorderEditRectangle {
     }
 
     private void fixIntersection() {
-        List<PointF> convexHull = new ArrayList<>();
-        convexHull = MelveliaDocumentScanner.getInstance().convexHullForRectangle(sharedHolder.getAllEdgePoints());
+        List<PointF> convexHull = MelveliaDocumentScanner.getInstance().convexHullForRectangle(sharedHolder.getAllEdgePoints());
 
         if (convexHull.size() == 4) {
             try {
@@ -171,8 +169,7 @@ public class SMBorderEditRectangle {
     private SMBorderEditSide getNearestSide(PointF pt) {
         float err = Float.MAX_VALUE;
         SMBorderEditSide smallestPathSide = null;
-        for (Object o : rectangleSides) {
-            SMBorderEditSide side = (SMBorderEditSide) o;
+        for (SMBorderEditSide side : rectangleSides) {
             double tempErr = distanceBetweenPoints(pt, side.getMidPoint());
             if (tempErr < err) {
                 err = (float) tempErr;
@@ -188,7 +185,7 @@ public class SMBorderEditRectangle {
         return Math.sqrt(x_err * x_err + y_err * y_err);
     }
 
-    public void draggSide(SMBorderEditSide sideToDrag, PointF point){
+    public void draggSide(SMBorderEditSide sideToDrag, PointF point) throws Exception {
 
         SMBorderEditSide neg1 = getNeighbour(sideToDrag.getEdge1(), sideToDrag);
         SMBorderEditSide neg2 = getNeighbour(sideToDrag.getEdge2(), sideToDrag);
@@ -271,7 +268,7 @@ public class SMBorderEditRectangle {
         return new PointF(pt2.x - pt1.x,pt2.y - pt1.y);
     }
 
-    private PointF intersectionFromLinesDebug(PointF p1s1, PointF p2s1, PointF p1s2, PointF p2s2){
+    private PointF intersectionFromLinesDebug(PointF p1s1, PointF p2s1, PointF p1s2, PointF p2s2) throws Exception {
 
         float x1 = p1s1.x;
         float x2 = p2s1.x;
@@ -288,14 +285,14 @@ public class SMBorderEditRectangle {
         float den = (x1 - x2) * (y3 -y4) - (y1 - y2) * (x3 - x4);
 
         if (Math.abs(den) < Float.MIN_NORMAL) {
-            throw sneakyThrow(new Exception("Parallel lines to not have an intersection." + TAG + "Stack Trace: " + Thread.currentThread().getStackTrace()));
+            throw new Exception("Parallel lines to not have an intersection." + TAG + "Stack Trace: " + Thread.currentThread().getStackTrace());
         }
 
         return new PointF(x_enum/den, y_enum/den);
     }
     
-    private PointF intersectionFromLines(PointF p1s1, PointF p2s1, PointF p1s2, PointF p2s2){
-        throw sneakyThrow(new Exception("Dont call this function it doesn`t work properly."));
+    private PointF intersectionFromLines(PointF p1s1, PointF p2s1, PointF p1s2, PointF p2s2) throws Exception {
+        throw new Exception("Dont call this function it doesn`t work properly.");
     }
 
     private boolean doLineSegmentsIntersect(SMBorderEditSide s1, SMBorderEditSide s2) {
@@ -320,14 +317,8 @@ public class SMBorderEditRectangle {
         return true;
     }
 
-    public ArrayList getEdgePoints(){
+    public ArrayList<PointF> getEdgePoints(){
         return sharedHolder.getAllEdgePoints();
-    }
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 
 }

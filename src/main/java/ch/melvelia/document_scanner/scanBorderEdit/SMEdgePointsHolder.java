@@ -7,10 +7,10 @@ import java.util.List;
 
 public class SMEdgePointsHolder {
     private static SMEdgePointsHolder instance = null;
-    private List edgePoints = null;
+    private List<PointF> edgePoints = null;
 
     private SMEdgePointsHolder() {
-        this.edgePoints = new ArrayList();
+        this.edgePoints = new ArrayList<>();
         edgePoints.add(new PointF());
         edgePoints.add(new PointF());
         edgePoints.add(new PointF());
@@ -24,10 +24,10 @@ public class SMEdgePointsHolder {
         return instance;
     }
 
-    public synchronized ArrayList getAllEdgePoints() {
-        ArrayList returnList = new ArrayList();
-        for (Object point : edgePoints) {
-            PointF py = new PointF(((PointF) point).x, ((PointF) point).y);
+    public synchronized ArrayList<PointF> getAllEdgePoints() {
+        ArrayList<PointF> returnList = new ArrayList<>();
+        for (PointF point : edgePoints) {
+            PointF py = new PointF(point.x, point.y);
             returnList.add(py);
         }
         return returnList;
@@ -36,12 +36,12 @@ public class SMEdgePointsHolder {
     public int getIndexOfNearestPoint(PointF point) {
         float err = Float.MAX_VALUE;
         PointF nearest = new PointF();
-        for (Object p : edgePoints) {
-            float errEdgePointsHolder = (point.x - ((PointF) p).x) * (point.x - ((PointF) p).x)
-                    + (point.y - ((PointF) p).y) * (point.y - ((PointF) p).y);
+        for (PointF p : edgePoints) {
+            float errEdgePointsHolder = (point.x - p.x) * (point.x - p.x)
+                    + (point.y - p.y) * (point.y - p.y);
             if (errEdgePointsHolder < err) {
                 err = errEdgePointsHolder;
-                nearest = (PointF) p;
+                nearest = p;
             }
         }
         return edgePoints.indexOf(nearest);
@@ -51,21 +51,15 @@ public class SMEdgePointsHolder {
         return edgePoints.indexOf(point);
     }
 
-    public  synchronized void setPointAtIndex(PointF point, int index) {
+    public  synchronized void setPointAtIndex(PointF point, int index) throws Exception {
         if (index > 3 || index < 0) {
-            throw sneakyThrow(new Exception("Invalid index"));
+            throw new Exception("Invalid index");
         }
         edgePoints.set(index, point);
     }
 
     public  synchronized PointF getPointAtIndex(int index) {
-        return (PointF) edgePoints.get(index);
-    }
-
-    // Rethrows a checked exception without declaring it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        return edgePoints.get(index);
     }
 
 }

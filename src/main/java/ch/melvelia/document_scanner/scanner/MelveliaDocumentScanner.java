@@ -50,11 +50,11 @@ public class MelveliaDocumentScanner {
     /**
      * Corners of the convex hull of the points, in order around it
      */
-    public List<PointF> convexHullForRectangle(ArrayList points) {
+    public List<PointF> convexHullForRectangle(ArrayList<PointF> points) {
         float[] coordinates = new float[points.size() * 2];
         for (int i = 0; i < points.size(); i++) {
-            coordinates[i * 2] = ((PointF) points.get(i)).x;
-            coordinates[i * 2 + 1] = ((PointF) points.get(i)).y;
+            coordinates[i * 2] = points.get(i).x;
+            coordinates[i * 2 + 1] = points.get(i).y;
         }
         float[] hull = convexHull(coordinates);
         List<PointF> result = new ArrayList<>();
