@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -39,10 +37,10 @@ public class SMDocumentScannerActivity extends Activity implements SMNotificatio
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document_scanner);
 
-        headerManager = new HeaderManager((ImageView) findViewById(R.id.imageViewBackButton),
-                (TextView) findViewById(R.id.textViewHeader),
-                (ImageView) findViewById(R.id.imageViewHeaderUnderline),
-                (ImageView) findViewById(R.id.imageViewSaveButton),
+        headerManager = new HeaderManager(findViewById(R.id.imageViewBackButton),
+                findViewById(R.id.textViewHeader),
+                findViewById(R.id.imageViewHeaderUnderline),
+                findViewById(R.id.imageViewSaveButton),
                 new HeaderModel());
         SMNotificationCenter.getInstance().addListener(this);
         FragmentStateHandler.getInstance().setFragmentManager(getFragmentManager());

@@ -13,7 +13,6 @@ import ch.melvelia.document_scanner.R;
 import ch.melvelia.document_scanner.dragComponents.ItemTouchHelperAdapter;
 import ch.melvelia.document_scanner.model.PageChange;
 import ch.melvelia.document_scanner.model.SMDocumentModel;
-import ch.melvelia.document_scanner.model.SMPageModel;
 import ch.melvelia.document_scanner.model.ScanManager;
 
 /**
@@ -55,7 +54,7 @@ public class DocumentRecyclerAdapter extends RecyclerView.Adapter<PageViewHolder
         lp.width = itemWidth;
         holder.itemView.setLayoutParams(lp);
         SMDocumentModel document = ScanManager.getInstance().getDocument();
-        holder.updateWithPage(position<document.getPages().size()?(SMPageModel) document.getPages().get(position):null);
+        holder.updateWithPage(position<document.getPages().size()?document.getPages().get(position):null);
         currentViewHolder = holder;
     }
 
@@ -65,9 +64,6 @@ public class DocumentRecyclerAdapter extends RecyclerView.Adapter<PageViewHolder
     }
 
     public void checkForUpdates(Object observerableNotification) {
-        if(observerableNotification instanceof PageChange){
-            PageChange pageChange = (PageChange) observerableNotification;
-        }
         // one of these will cause a refresh
         if(SMDocumentModel.Change.PAGE_ADDED == observerableNotification ||
             SMDocumentModel.Change.PAGE_REMOVED == observerableNotification){

@@ -1,6 +1,5 @@
 package ch.melvelia.document_scanner.ui.adapters;
 
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.util.Log;
@@ -28,8 +27,8 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements ItemTouch
 
     public PageViewHolder(View itemView) {
         super(itemView);
-        mImageView = (ImageView) itemView.findViewById(R.id.page_item_image);
-        mProgressBar = (ProgressBar) itemView.findViewById(R.id.page_item_progress_bar);
+        mImageView = itemView.findViewById(R.id.page_item_image);
+        mProgressBar = itemView.findViewById(R.id.page_item_progress_bar);
         ImageButton fullScreen = itemView.findViewById(R.id.page_item_fullscreen);
         fullScreen.setOnClickListener(view -> showOverlay());
     }
@@ -50,9 +49,6 @@ public class PageViewHolder extends RecyclerView.ViewHolder implements ItemTouch
         }
         if(page.isFinished()){
             mProgressBar.setVisibility(View.INVISIBLE);
-            BitmapFactory.Options bounds = new BitmapFactory.Options();
-            bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(page.getCroppedImage().getAbsolutePath(), bounds);
             // clear the old image so the view reloads the file
             mImageView.setImageURI(null);
             mImageView.setImageURI(Uri.fromFile(page.getThumbNail()));

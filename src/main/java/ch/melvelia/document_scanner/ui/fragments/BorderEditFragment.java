@@ -66,7 +66,7 @@ public class BorderEditFragment extends SMNotifiableFragment implements View.OnC
 
         mBorderSurface.magnGlass = mGlass;
 
-        final ImageView iv = (ImageView) view.findViewById(R.id.surfaceViewBackgroundImage);
+        final ImageView iv = view.findViewById(R.id.surfaceViewBackgroundImage);
         SMPageModel currentPage = ScanManager.getInstance().getDocument().getCurrentPage();
 
         iv.setImageURI(Uri.parse(currentPage.getRawThumbNail().getAbsolutePath()));

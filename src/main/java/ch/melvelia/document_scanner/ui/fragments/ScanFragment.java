@@ -1,5 +1,6 @@
 package ch.melvelia.document_scanner.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -329,7 +330,7 @@ public class ScanFragment extends SMNotifiableFragment implements View.OnClickLi
             cameraLayout.setLayoutParams(layoutParams);
 
         } catch (Exception ex) {
-            android.util.Log.e(TAG, "setSizeAndScale: Cannot get Preview size for Camera. Camera was not release somewhere", ex);
+            Log.e(TAG, "setSizeAndScale: Cannot get Preview size for Camera. Camera was not release somewhere", ex);
         }
     }
 
@@ -422,37 +423,37 @@ public class ScanFragment extends SMNotifiableFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // if PICK_IMAGE_REQUEST Activity Finished, with result code coming from image PICKER, and has data with URI... continue.
-        if (requestCode == PICK_IMAGE_REQUEST && resultCode == getActivity().RESULT_OK && null != data && null != data.getData()) {
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
 
             String intentPath = data.toUri(0);
-            Uri uri_path_from_intent = data.getData();
+            Uri imageUri = data.getData();
             Log.d(TAG, "onActivityResult: " + intentPath);
             try {
                 // load a Bitmap from the picked image uri
-                Bitmap bitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri_path_from_intent);
+                Bitmap bitmap =  MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
 
                 // Rotate Bitmap if necessary
                 Matrix matrix = new Matrix();
-                matrix.postRotate(getRotationInDegrees(uri_path_from_intent));
+                matrix.postRotate(getRotationInDegrees(imageUri));
                 Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(),matrix,true);
 
                 // Save rotated bitmap to the app's files directory
-                String timeStamp = "document_scanner_pic_" + getDate(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss_SSS");
+                String fileName = "document_scanner_pic_" + getDate(System.currentTimeMillis(), "dd_MM_yyyy_hh_mm_ss_SSS");
 
                 File directory = getActivity().getFilesDir();
-                File mypath = new File(directory,timeStamp + ".jpg");
-                try (FileOutputStream fos = new FileOutputStream(mypath)) {
+                File imageFile = new File(directory,fileName + ".jpg");
+                try (FileOutputStream fos = new FileOutputStream(imageFile)) {
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
                 }
                 rotatedBitmap.recycle();
 
-                Log.d(TAG, mypath + ",Bitmap= " + timeStamp);
-                Log.d(TAG, "fileName: " + timeStamp);
+                Log.d(TAG, imageFile + ",Bitmap= " + fileName);
+                Log.d(TAG, "fileName: " + fileName);
 
                 // Create new Page once its image is saved, set Path, process document, switch to overview
                 SMPageModel pageModel = ScanManager.getInstance().getDocument().newPage();
-                pageModel.setRawImage(mypath);
+                pageModel.setRawImage(imageFile);
                 ImageProcessingManager.getInstance().processDocument(ScanManager.getInstance().getDocument());
                 FragmentStateHandler.getInstance().replaceFrag(FragmentStateHandler.FragmentType.SCAN_OVERVIEW);
 

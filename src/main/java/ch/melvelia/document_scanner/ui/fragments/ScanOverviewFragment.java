@@ -66,7 +66,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
 
         mClickListener = new OnClickListener(this);
 
-        TextView headerTextView = (TextView) this.getActivity().findViewById(R.id.textViewHeader);
+        TextView headerTextView = this.getActivity().findViewById(R.id.textViewHeader);
         headerTextView.setOnClickListener(mClickListener);
 
         return view;
@@ -75,11 +75,11 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
     private void setUpRecyclerView(View view) {
 
         //Setup pageCount above overlay
-        this.mTextViewPageCount = (TextView) view.findViewById(R.id.scanCapturedPageCounterTextView);
+        this.mTextViewPageCount = view.findViewById(R.id.scanCapturedPageCounterTextView);
         //Setup overlay
         mScanZoomOverlay = (ScanOverviewZoomOverlay) view.findViewById(R.id.scanCapturedOverlay);
         //Setup Recycler
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_document);
+        mRecyclerView = view.findViewById(R.id.recycler_view_document);
         Point displaySize = new Point();
         this.getActivity().getWindowManager().getDefaultDisplay().getSize(displaySize);
         mAdapter = new DocumentRecyclerAdapter(displaySize);
@@ -105,7 +105,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
         UISettings uiSettings = SMDocumentScannerFactory.getSharedInstance().getUiSettings();
 
         //click listeners
-        ImageButton editColorsButton = (ImageButton) view.findViewById(R.id.button_edit_color);
+        ImageButton editColorsButton = view.findViewById(R.id.button_edit_color);
         editColorsButton.setVisibility(uiSettings.scanOverviewShowEditColorsIcon ? View.VISIBLE : View.GONE);
         editColorsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
                 editColors();
             }
         });
-        ImageButton editBordersButton = (ImageButton) view.findViewById(R.id.button_edit_border);
+        ImageButton editBordersButton = view.findViewById(R.id.button_edit_border);
         editBordersButton.setVisibility(uiSettings.scanOverviewShowEditBorderIcon ? View.VISIBLE : View.GONE);
         editBordersButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
                 editBorders();
             }
         });
-        ImageButton rotateLeftButton = (ImageButton) view.findViewById(R.id.button_rotate_left);
+        ImageButton rotateLeftButton = view.findViewById(R.id.button_rotate_left);
         rotateLeftButton.setVisibility(uiSettings.scanOverviewShowRotateLeftIcon ? View.VISIBLE : View.GONE);
         rotateLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
                 rotateLeft();
             }
         });
-        ImageButton turnRightButton = (ImageButton) view.findViewById(R.id.button_rotate_right);
+        ImageButton turnRightButton = view.findViewById(R.id.button_rotate_right);
         turnRightButton.setVisibility(uiSettings.scanOverviewShowRotateRightIcon ? View.VISIBLE : View.GONE);
         turnRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,7 +137,7 @@ public class ScanOverviewFragment extends SMNotifiableFragment implements OnStar
                 rotateRight();
             }
         });
-        ImageButton deletePageButton = (ImageButton) view.findViewById(R.id.button_delete_page);
+        ImageButton deletePageButton = view.findViewById(R.id.button_delete_page);
         deletePageButton.setVisibility(uiSettings.scanOverviewShowDeletePageIcon ? View.VISIBLE : View.GONE);
         deletePageButton.setOnClickListener(new View.OnClickListener() {
             @Override

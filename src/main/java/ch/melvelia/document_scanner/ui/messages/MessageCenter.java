@@ -19,7 +19,7 @@ public class MessageCenter {
     private SML10n translator;
     private long lastTime;
     private boolean didDisplaySearch;
-    HashMap prioMap = new HashMap();
+    HashMap<ImageTestResult, Integer> prioMap = new HashMap<>();
     int currentprio;
 
     public static MessageCenter getInstance() {
@@ -55,7 +55,7 @@ public class MessageCenter {
 
     public void handleScanResultWithPrio(SMScanResult scanResult) {
         if (shouldUpdateMessages == true) {
-            if (currentprio > (int) prioMap.get(scanResult.resultType)) {
+            if (currentprio > prioMap.get(scanResult.resultType)) {
                 handleScanResult(scanResult);
             } else {
                 if (System.currentTimeMillis() - lastTime > 4000) {
@@ -71,13 +71,13 @@ public class MessageCenter {
                 case SUCCESS: {
                     this.showMessage(this.translator.getWord(TranslationKeys.SMLabelScanDocumentFound));
                     setLastTimeToCurrent();
-                    currentprio = (int) prioMap.get(scanResult.resultType);
+                    currentprio = prioMap.get(scanResult.resultType);
                     break;
                 }
                 case AREA_TO_SMALL:
                     this.showMessage(this.translator.getWord(TranslationKeys.SMLabelScanDocumentToSmall));
                     setLastTimeToCurrent();
-                    currentprio = (int) prioMap.get(scanResult.resultType);
+                    currentprio = prioMap.get(scanResult.resultType);
                     break;
                 default:
                     if (getNow() - getLastTime() > 10000) {
@@ -118,7 +118,7 @@ public class MessageCenter {
         shouldUpdateMessages = shouldUpdate;
     }
 
-    void addEntry(HashMap map, ImageTestResult result, Integer prio) {
+    void addEntry(HashMap<ImageTestResult, Integer> map, ImageTestResult result, Integer prio) {
         map.put(result, prio);
     }
 }

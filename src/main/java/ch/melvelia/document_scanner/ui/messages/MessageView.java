@@ -7,7 +7,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
-import android.widget.TextView;
 
 import ch.melvelia.document_scanner.R;
 import ch.melvelia.document_scanner.ui.fontedViews.FontedTextView;
@@ -16,7 +15,6 @@ public class MessageView extends FontedTextView {
 
 
     private AnimationSet animation;
-    private TextView textView = new TextView(getContext());
 
     public MessageView(Context context, AttributeSet attrs) {
         super(context, attrs);

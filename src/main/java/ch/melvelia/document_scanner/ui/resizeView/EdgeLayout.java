@@ -35,10 +35,7 @@ public class EdgeLayout extends RelativeLayout {
 
             if (scanManager.getDocument().getPages().get(currentPageIndex).getProcessingState() == ProcessState.FINISHED) {
                 view = new View(getContext());
-                view.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 scanResult = scanManager.getDocument().getPages().get(currentPageIndex).getScanResult();
-
-                int width = ((RelativeLayout.LayoutParams) view.getLayoutParams()).width;
             }
         }
     }

@@ -38,8 +38,7 @@ public class ScanOverviewZoomOverlay extends RelativeLayout implements SMNotific
     private void init(Context context) {
         this.overlayView = View.inflate(context, R.layout.page_zoom, this);
         overlayView.setVisibility(INVISIBLE);
-        scaleImageView = (SubsamplingScaleImageView) this.findViewById(R.id.page_zoom_image);
-        mImageButton = (ImageButton) findViewById(R.id.page_zoom_fullscreen_exit);
+        mImageButton = findViewById(R.id.page_zoom_fullscreen_exit);
         scaleImageView = this.findViewById(R.id.page_zoom_image);
         scaleImageView.setDoubleTapZoomDpi(80);
         updatePage();
