@@ -47,7 +47,7 @@ public class ImageUtil {
         return new Size(newWidth, newHeight);
     }
 
-    public static Mat byteN21ToMat(Size previewSize, byte[] data, Context context, int angle) {
+    public static Mat byteNV21ToMat(Size previewSize, byte[] data, Context context, int angle) {
 
         Size yuvSize = new Size(previewSize.width, previewSize.height + (previewSize.height / 2));
 

@@ -35,8 +35,8 @@ public class ScanRunnable implements Runnable {
         PictureManager pictureManager = PictureManager.getInstance();
         byte[] buffer = pictureManager.getBuffer();
         timer.addSplit("pictureManager.getBuffer()");
-        Mat mat = ImageUtil.byteN21ToMat(CameraManager.getInstance().getPreviewSize(), buffer, mContext, CameraManager.getInstance().getCameraOrientation());
-        timer.addSplit("byteN21ToMat()");
+        Mat mat = ImageUtil.byteNV21ToMat(CameraManager.getInstance().getPreviewSize(), buffer, mContext, CameraManager.getInstance().getCameraOrientation());
+        timer.addSplit("byteNV21ToMat()");
 
         MelveliaDocumentScanner documentScanner = MelveliaDocumentScanner.getInstance();
         SMScanResult result = documentScanner.processImage(mat);

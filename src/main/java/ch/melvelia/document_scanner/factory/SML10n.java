@@ -16,7 +16,7 @@ public class SML10n {
     @SuppressLint("StaticFieldLeak")
     private static SML10n instance;
 
-    private HashMap mTranslations = new HashMap();
+    private HashMap<TranslationKeys, String> mTranslations = new HashMap<>();
 
     private SML10n(){
         resetTranslations();
@@ -47,7 +47,7 @@ public class SML10n {
      * @return The translation associated with the key or null if nothing was found.
      */
     public String getWord(TranslationKeys key){
-        return (String) mTranslations.get(key);
+        return mTranslations.get(key);
     }
 
     /**

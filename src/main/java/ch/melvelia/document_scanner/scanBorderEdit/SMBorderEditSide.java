@@ -3,13 +3,13 @@ package ch.melvelia.document_scanner.scanBorderEdit;
 import android.graphics.PointF;
 
 public class SMBorderEditSide {
-    private SMEdgePointsHolder msharedInstance;
+    private SMEdgePointsHolder mSharedInstance;
 
     private  int indexEdge1;
     private  int indexEdge2;
 
     public SMBorderEditSide(int indexEdge1, int indexEdge2) {
-        msharedInstance = SMEdgePointsHolder.getInstance();
+        mSharedInstance = SMEdgePointsHolder.getInstance();
 
         this.indexEdge1 = indexEdge1;
         this.indexEdge2 = indexEdge2;
@@ -17,7 +17,7 @@ public class SMBorderEditSide {
 
     public PointF getEdge1() {
         try {
-            return msharedInstance.getPointAtIndex(indexEdge1);
+            return mSharedInstance.getPointAtIndex(indexEdge1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -25,7 +25,7 @@ public class SMBorderEditSide {
     }
     public PointF getEdge2() {
         try {
-            return msharedInstance.getPointAtIndex(indexEdge2);
+            return mSharedInstance.getPointAtIndex(indexEdge2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class SMBorderEditSide {
     }
     public boolean setEdge1(PointF point1) {
         try {
-            msharedInstance.setPointAtIndex(point1, indexEdge1);
+            mSharedInstance.setPointAtIndex(point1, indexEdge1);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ public class SMBorderEditSide {
     }
     public boolean setEdge2(PointF point2) {
         try {
-            msharedInstance.setPointAtIndex(point2, indexEdge2);
+            mSharedInstance.setPointAtIndex(point2, indexEdge2);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,6 +69,6 @@ public class SMBorderEditSide {
     }
 
     public boolean containsPoint(PointF point){
-        return (indexEdge1 == msharedInstance.getIndexOfPoint(point) || indexEdge2 == msharedInstance.getIndexOfPoint(point));
+        return (indexEdge1 == mSharedInstance.getIndexOfPoint(point) || indexEdge2 == mSharedInstance.getIndexOfPoint(point));
     }
 }
