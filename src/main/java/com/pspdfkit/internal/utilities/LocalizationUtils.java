@@ -36,12 +36,8 @@ public final class LocalizationUtils {
     @NonNull
     public static String getLocalizedString(@NonNull android.content.Context context, @StringRes int stringResource, @Nullable View view) {
         final String finalString = AnalyticsTracker.getInstance().getLocalizedString(context, stringResource, getLocale(context), view);
-        PdfLog.v("PSPDFKit.Localization", () -> describeLocalization(context, stringResource, finalString, view));
+        PdfLog.v("PSPDFKit.Localization", () -> buildLocalizationLog(context, stringResource, finalString, view));
         return finalString;
-    }
-
-    private static String describeLocalization(android.content.Context context, int stringResource, String text, View view) {
-        return String.format(Locale.getDefault(), "Localize [%s] to [%s] / [%s].", context.getResources().getResourceEntryName(stringResource), text, view);
     }
 
     private static String buildLocalizationLog(android.content.Context context, int stringResource, String text, View view) {
