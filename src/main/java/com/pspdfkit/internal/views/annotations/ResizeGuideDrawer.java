@@ -152,15 +152,15 @@ public class ResizeGuideDrawer {
             case 4:
             case 5: {
                 int direction = startX >= endX ? -1 : 1;
-                float theta = (float) (endY - startY) / (endX - startX);
+                float slope = (float) (endY - startY) / (endX - startX);
 
                 float xSidePaddingGuide = guideOffset * direction;
                 int leftX = (int) (startX - xSidePaddingGuide);
                 int rightX = (int) (endX + xSidePaddingGuide);
 
                 // Keep both ends on the original line, measured from the original start point.
-                endY = (int) (startY + ((rightX - startX) * theta));
-                startY = (int) (startY + ((leftX - startX) * theta));
+                endY = (int) (startY + ((rightX - startX) * slope));
+                startY = (int) (startY + ((leftX - startX) * slope));
                 startX = leftX;
                 endX = rightX;
             }
@@ -242,15 +242,15 @@ public class ResizeGuideDrawer {
         }
 
         // The active resize handle is a side handle. So compute if it should snap.
-        RectF inkBoundsCopy = resizeState.getResizeBounds();
-        float inkWidth = Math.abs(resizeState.getWidth() - resizeState.getHeight());
-        if (inkWidth < guideSnapAllowance / view.getZoomScale()) {
+        RectF resizeBounds = resizeState.getResizeBounds();
+        float sizeDifference = Math.abs(resizeState.getWidth() - resizeState.getHeight());
+        if (sizeDifference < guideSnapAllowance / view.getZoomScale()) {
             if (resizeState.getWidth() < resizeState.getHeight()) {
                 switch (handle) {
                     case TOP_LEFT:
                     case CENTER_LEFT:
                     case BOTTOM_LEFT: {
-                        inkBoundsCopy.left -= inkWidth;
+                        resizeBounds.left -= sizeDifference;
                         if (!correctForPageBounds(handle, resizeState, pageBounds)) {
                             return true;
                         }
@@ -259,7 +259,7 @@ public class ResizeGuideDrawer {
                     case TOP_RIGHT:
                     case CENTER_RIGHT:
                     case BOTTOM_RIGHT: {
-                        inkBoundsCopy.right += inkWidth;
+                        resizeBounds.right += sizeDifference;
                         if (!correctForPageBounds(handle, resizeState, pageBounds)) {
                             return true;
                         }
@@ -273,7 +273,7 @@ public class ResizeGuideDrawer {
                     case TOP_LEFT:
                     case TOP_CENTER:
                     case TOP_RIGHT: {
-                        inkBoundsCopy.top += inkWidth;
+                        resizeBounds.top += sizeDifference;
                         if (!correctForPageBounds(handle, resizeState, pageBounds)) {
                             return true;
                         }
@@ -282,7 +282,7 @@ public class ResizeGuideDrawer {
                     case BOTTOM_LEFT:
                     case BOTTOM_CENTER:
                     case BOTTOM_RIGHT: {
-                        inkBoundsCopy.bottom -= inkWidth;
+                        resizeBounds.bottom -= sizeDifference;
                         if (!correctForPageBounds(handle, resizeState, pageBounds)) {
                             return true;
                         }
@@ -310,13 +310,13 @@ public class ResizeGuideDrawer {
         }
 
         RectF resizeBounds = resizeState.getResizeBounds();
-        float minAspectRatioLengthSnap = Math.abs(finalResizeBounds.width());
-        float minAspectRatioHeightSnap = Math.abs(finalResizeBounds.height());
+        float finalWidth = Math.abs(finalResizeBounds.width());
+        float finalHeight = Math.abs(finalResizeBounds.height());
         float aspectRatio = 0.0f;
-        if (minAspectRatioLengthSnap > minAspectRatioHeightSnap) {
-            aspectRatio = minAspectRatioLengthSnap / minAspectRatioHeightSnap;
+        if (finalWidth > finalHeight) {
+            aspectRatio = finalWidth / finalHeight;
         } else {
-            aspectRatio = minAspectRatioHeightSnap / minAspectRatioLengthSnap;
+            aspectRatio = finalHeight / finalWidth;
         }
 
         // If the aspect ratio is too large, don't allow the snap guides to show.
