@@ -3,7 +3,6 @@ package com.pspdfkit.internal.views.forms
 import android.graphics.Rect
 import android.text.DynamicLayout
 import android.text.InputFilter
-import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
 
@@ -36,14 +35,12 @@ internal class AutoFitTextFilter(private val textView: FormTextView) : InputFilt
         } else {
             val textHeight = textView.height - textView.paddingBottom - textView.paddingTop
 
-            val text = dest.replaceRange(dstart, dend, newVal)
-            val builder = SpannableStringBuilder(text)
             val layout = textView.layout
 
             if (layout != null) {
                 while (newVal.isNotEmpty()) {
-                    // a layout of the text as it stands, which later passes' changes to the builder do not reflow
-                    val current = builder.toString()
+                    // a layout of the text as it stands in this pass, at this pass's fitting size
+                    val current = dest.replaceRange(dstart, dend, newVal).toString()
                     paint.textSize = textView.getFittingTextSize(current)
                     val dynamicLayout = DynamicLayout(current, paint, layout.width, layout.alignment, layout.spacingMultiplier, layout.spacingAdd, false)
 
@@ -52,7 +49,6 @@ internal class AutoFitTextFilter(private val textView: FormTextView) : InputFilt
                     }
 
                     newVal = newVal.dropLast(1)
-                    builder.replace(0, builder.length, dest.replaceRange(dstart, dend, newVal))
                 }
             }
         }
