@@ -39,6 +39,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.TextView;
@@ -406,7 +407,15 @@ public class SMDocumentScannerActivityTest {
 
         activity.findViewById(R.id.page_item_fullscreen).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scanCapturedOverlay).getVisibility());
-        activity.findViewById(R.id.page_zoom_fullscreen_exit).performClick();
+        // a tap where the exit button shows reaches it, not the bottom bar's button beneath
+        View exit = activity.findViewById(R.id.page_zoom_fullscreen_exit);
+        int[] at = new int[2];
+        exit.getLocationInWindow(at);
+        float x = at[0] + exit.getWidth() / 2f, y = at[1] + exit.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.scanCapturedOverlay).getVisibility());
     }
 }
